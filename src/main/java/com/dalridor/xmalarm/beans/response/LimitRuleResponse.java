@@ -9,7 +9,14 @@ import java.util.List;
 /**
  * 限行规则
  */
-public class LimitRuleEntity {
+public class LimitRuleResponse {
+
+    //服务器id
+    private String id;
+    //城市id，与CityInfo.mid同一套id
+    private int cityId;
+    //城市名称
+    private String cityName;
 
     //限行模式
     private int limitMode;
@@ -74,6 +81,11 @@ public class LimitRuleEntity {
             }
             limitRule.setLimitPeriods(limitPeriodList);
         }
+        // serverId must not be null, because stored rules are matched by it; a rule sent without
+        // an id falls back to its city id (one rule per city).
+        limitRule.setServerId(id != null ? id : String.valueOf(cityId));
+        limitRule.setCityId(cityId);
+        limitRule.setCityName(cityName);
         return limitRule;
     }
 

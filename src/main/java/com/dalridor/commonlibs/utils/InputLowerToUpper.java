@@ -1,0 +1,21 @@
+package com.dalridor.commonlibs.utils;
+
+import android.text.method.ReplacementTransformationMethod;
+
+/**
+ * 输入框小写字母显示为大写(只改变显示，不改变实际文本)
+ */
+public class InputLowerToUpper extends ReplacementTransformationMethod {
+    private static final char[] LOWER = "abcdefghijklmnopqrstuvwxyz".toCharArray();
+    private static final char[] UPPER = "ABCDEFGHIJKLMNOPQRSTUVWXYZ".toCharArray();
+
+    @Override
+    protected char[] getOriginal() {
+        return LOWER;
+    }
+
+    @Override
+    protected char[] getReplacement() {
+        return UPPER;
+    }
+}
