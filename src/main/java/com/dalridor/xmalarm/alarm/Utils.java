@@ -23,6 +23,7 @@ import com.dalridor.xmalarm.db.dao.LimitRule;
 import com.dalridor.xmalarm.db.dao.RemindInfo;
 import com.dalridor.xmalarm.net.BaseCallBack;
 import com.dalridor.xmalarm.net.RequestManager;
+import com.dalridor.xmalarm.utils.Urls;
 import com.dalridor.xmalarm.utils.UserManager;
 
 import java.sql.SQLException;
@@ -94,7 +95,7 @@ public class Utils {
                 LogUtils.e("upload", "got exception when query info", e);
             }
             if (req != null) {
-                RequestManager.getInstance().post("http://api.clockapp.example/service/uploadAlarmNum", req, new BaseCallBack() {
+                RequestManager.getInstance().post(Urls.POST_UPLOAD_INFO, req, new BaseCallBack() {
                     @Override
                     public void onSuccess(int status, Object jsonResult, long timeStamp) {
                         LogUtils.d("upload", "upload info success");
@@ -110,7 +111,7 @@ public class Utils {
     }
 
     public static void updateHoliday(boolean isToast) {
-        RequestManager.getInstance().get("http://api.clockapp.example/service/holidayList", new BaseCallBack<HolidayResponse>() {
+        RequestManager.getInstance().get(Urls.GET_HOLIDAY_LIST, new BaseCallBack<HolidayResponse>() {
             @Override
             public void onSuccess(int status, HolidayResponse jsonResult, long timeStamp) {
                 if (jsonResult != null && jsonResult.getBody() != null && !jsonResult.getBody().isEmpty()) {
@@ -170,7 +171,7 @@ public class Utils {
 
 
     public static void updateLimitCityRule(boolean isToast) {
-        RequestManager.getInstance().get("http://api.clockapp.example/service/limitCityList", new BaseCallBack<AllLimitRuleResponse>() {
+        RequestManager.getInstance().get(Urls.GET_LIMIT_CITY, new BaseCallBack<AllLimitRuleResponse>() {
             @Override
             public void onSuccess(int status, AllLimitRuleResponse jsonResult, long timeStamp) {
                 if (jsonResult != null) {

@@ -11,6 +11,7 @@ import com.dalridor.xmalarm.beans.request.FeedBackRequest;
 import com.dalridor.xmalarm.net.BaseCallBack;
 import com.dalridor.xmalarm.net.BaseResponse;
 import com.dalridor.xmalarm.net.RequestManager;
+import com.dalridor.xmalarm.utils.Urls;
 import com.dalridor.xmalarm.utils.UserManager;
 
 /**
@@ -63,7 +64,7 @@ public class FeedbackActivity extends BaseActivity{
         showLoadingDialog(true);
         // The loading dialog closes in both callbacks. Only success finishes the screen, so on
         // failure the typed text stays for another try.
-        RequestManager.getInstance().post("http://api.feedback.example/service/saveSuggest", request, new BaseCallBack<BaseResponse>() {
+        RequestManager.getInstance().post(Urls.POST_SAVE_SUGGREST, request, new BaseCallBack<BaseResponse>() {
             @Override
             public void onSuccess(int statusCode, BaseResponse response, long id) {
                 showLoadingDialog(false);

@@ -16,6 +16,7 @@ import com.dalridor.xmalarm.beans.request.UserInfoRequest;
 import com.dalridor.xmalarm.beans.response.UserInfoEntity;
 import com.dalridor.xmalarm.net.BaseCallBack;
 import com.dalridor.xmalarm.net.RequestManager;
+import com.dalridor.xmalarm.utils.Urls;
 import com.dalridor.xmalarm.view.ClearEditText;
 
 public class FindPwdActivity extends BaseActivity {
@@ -145,7 +146,7 @@ public class FindPwdActivity extends BaseActivity {
             request.setMobile(etUserPhone.getText());
             request.setPassword(CodeUtils.md5(etPwdSecond.getText()));
             showLoadingDialog(true);
-            RequestManager.getInstance().post("http://api.appservice.example/service/resetPwd", request ,
+            RequestManager.getInstance().post(Urls.POST_RESET_PWD, request ,
                     new BaseCallBack<UserInfoEntity>() {
                 @Override
                 public void onSuccess(int statusCode, UserInfoEntity response, long id) {

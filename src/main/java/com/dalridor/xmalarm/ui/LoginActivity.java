@@ -15,6 +15,7 @@ import com.dalridor.xmalarm.beans.response.UserInfoEntity;
 import com.dalridor.xmalarm.event.UserInfoChangeEvent;
 import com.dalridor.xmalarm.net.BaseCallBack;
 import com.dalridor.xmalarm.net.RequestManager;
+import com.dalridor.xmalarm.utils.Urls;
 import com.dalridor.xmalarm.utils.UserManager;
 import com.dalridor.xmalarm.view.ClearEditText;
 
@@ -95,7 +96,7 @@ public class LoginActivity extends BaseActivity {
             UserInfoRequest request = new UserInfoRequest();
             request.setMobile(etUserPhone.getText());
             request.setPassword(CodeUtils.md5(etPwd.getText()));
-            RequestManager.getInstance().post("http://api.appservice.example/service/login", request,
+            RequestManager.getInstance().post(Urls.POST_LOGIN, request,
                     new BaseCallBack<UserInfoEntity>() {
                         @Override
                         public void onSuccess(int statusCode, UserInfoEntity response, long id) {

@@ -49,6 +49,7 @@ import com.dalridor.xmalarm.ui.fragments.AlarmFragment;
 import com.dalridor.xmalarm.ui.fragments.BaseFragment;
 import com.dalridor.xmalarm.ui.fragments.LimitFragment;
 import com.dalridor.xmalarm.ui.fragments.RemindFragment;
+import com.dalridor.xmalarm.utils.Urls;
 import com.dalridor.xmalarm.utils.UserManager;
 import com.dalridor.xmalarm.view.CustomViewPager;
 import com.dalridor.xmalarm.view.LoadingView;
@@ -473,7 +474,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
     private void checkVersion() {
         CheckVersionRequest request = new CheckVersionRequest(1);
-        String url = "https://api.alarm-service.example/service/checkVersion";
+        String url = Urls.POST_CHECK_VERSION;
         RequestManager.getInstance().post(url, request, new BaseCallBack<CheckVersionResponse>() {
             @Override
             public void onSuccess(int code, final CheckVersionResponse response, long requestTime) {

@@ -17,6 +17,7 @@ import com.dalridor.xmalarm.beans.response.UserInfoEntity;
 import com.dalridor.xmalarm.event.UserInfoChangeEvent;
 import com.dalridor.xmalarm.net.BaseCallBack;
 import com.dalridor.xmalarm.net.RequestManager;
+import com.dalridor.xmalarm.utils.Urls;
 import com.dalridor.xmalarm.utils.UserManager;
 import com.dalridor.xmalarm.view.ClearEditText;
 
@@ -171,7 +172,7 @@ public class RegisterActivity extends BaseActivity {
             UserInfoRequest request = new UserInfoRequest();
             request.setMobile(etUserPhone.getText());
             request.setPassword(CodeUtils.md5(etPwd.getText()));
-            RequestManager.getInstance().post("https://api.carlimit.example/service/register", request, new BaseCallBack<UserInfoEntity>() {
+            RequestManager.getInstance().post(Urls.POST_REGISTER, request, new BaseCallBack<UserInfoEntity>() {
                 @Override
                 public void onSuccess(int statusCode, UserInfoEntity response, long id) {
                     showLoadingDialog(false);

@@ -38,6 +38,7 @@ import com.dalridor.xmalarm.ui.adapter.MainCityAdapter;
 import com.dalridor.xmalarm.ui.adapter.TextAdapter;
 import com.dalridor.xmalarm.utils.CacheManager;
 import com.dalridor.xmalarm.utils.CitySearchTool;
+import com.dalridor.xmalarm.utils.Urls;
 import com.dalridor.xmalarm.utils.ViewUtils;
 
 import java.sql.SQLException;
@@ -285,7 +286,7 @@ public class SelectCityActivity extends BaseActivity {
      */
     private void loadLimitCityFromServer() {
         showLoadingDialog(true, false, getString(R.string.loading_city));
-        RequestManager.getInstance().get("http://api.carlimit.example/service/limitCityList", new BaseCallBack<AllLimitRuleResponse>() {
+        RequestManager.getInstance().get(Urls.GET_LIMIT_CITY, new BaseCallBack<AllLimitRuleResponse>() {
             @Override
             public void onSuccess(int statusCode, AllLimitRuleResponse response, long id) {
                 saveLimitCity(response.getBody());
@@ -448,7 +449,7 @@ public class SelectCityActivity extends BaseActivity {
     private void loadCityFromServer() {
         loadCityBar.setVisibility(View.VISIBLE);
         btnReload.setVisibility(View.GONE);
-        RequestManager.getInstance().get("http://api.carlimit.example/service/cityList", new BaseCallBack<AllCityResponse>() {
+        RequestManager.getInstance().get(Urls.GET_ALL_CITY, new BaseCallBack<AllCityResponse>() {
             @Override
             public void onSuccess(int statusCode, AllCityResponse response, long id) {
                 loadCityBar.setVisibility(View.GONE);

@@ -11,6 +11,7 @@ import com.dalridor.xmalarm.beans.request.ModifyPwdRequest;
 import com.dalridor.xmalarm.net.BaseCallBack;
 import com.dalridor.xmalarm.net.BaseResponse;
 import com.dalridor.xmalarm.net.RequestManager;
+import com.dalridor.xmalarm.utils.Urls;
 import com.dalridor.xmalarm.utils.UserManager;
 import com.dalridor.xmalarm.view.ClearEditText;
 
@@ -83,7 +84,7 @@ public class UpdatePwdActivity extends BaseActivity {
         request.setPassword(CodeUtils.md5(etPwd.getText()));
 
         showLoadingDialog(true);
-        RequestManager.getInstance().post("http://api.alarm-vendor.example/service/modifyPwd", request, new BaseCallBack<BaseResponse>() {
+        RequestManager.getInstance().post(Urls.POST_MODIFY_PWD, request, new BaseCallBack<BaseResponse>() {
 
             @Override
             public void onSuccess(int statusCode, BaseResponse baseResponse, long id) {
