@@ -189,8 +189,8 @@ public class DateWheelView extends LinearLayout {
         curTime.set(Calendar.MONTH, selectedMonth);
         curTime.set(Calendar.DATE, selectedDate);
 
-        // DAY_OF_WEEK runs from 1 (Sunday) to 7 (Saturday) and is passed to translateWeek as is.
-        int week = curTime.get(Calendar.DAY_OF_WEEK);
+        // translateWeek counts Monday as 1, as TimeUtils.getWeek gives.
+        int week = TimeUtils.getWeek(curTime);
         tvWeek.setText(String.format(context.getString(R.string.ring_flag_week), TypeUtils.translateWeek(week)));
     }
 

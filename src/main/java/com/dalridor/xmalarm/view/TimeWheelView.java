@@ -117,7 +117,7 @@ public class TimeWheelView extends LinearLayout {
                         hourWheel.setCurrentItem(6, true);
                     }
                 } else {
-                    if (hourWheel.getCurrentItem() < 11) {
+                    if (hourWheel.getCurrentItem() < 12) {
                         hourWheel.setCurrentItem(12, true);
                     }
                 }
