@@ -1,0 +1,161 @@
+package com.dalridor.xmalarm;
+
+import android.app.AlarmManager;
+import android.app.Dialog;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.dalridor.xmalarm.alarm.AlarmUpdateManager;
+import com.dalridor.xmalarm.alarm.WakeLockManager;
+import com.dalridor.xmalarm.db.OrmDBHelper;
+import com.dalridor.xmalarm.service.HeartbeatService;
+import com.dalridor.xmalarm.utils.CacheManager;
+import com.dalridor.xmalarm.utils.UserManager;
+
+import org.greenrobot.eventbus.EventBus;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.lang.reflect.Field;
+import java.util.Calendar;
+import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Future;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Shared test helpers. The app's singletons keep static state across the tests of one Robolectric
+ * sandbox, so reset() clears them (call it in @Before).
+ */
+public final class TestSupport {
+
+    private TestSupport() {
+    }
+
+    public static void reset() throws Exception {
+        set(OrmDBHelper.class, "sInstance", null);
+        set(UserManager.class, "sInstance", null);
+        set(CacheManager.class, "sInstance", null);
+        set(WakeLockManager.class, "sInstance", null);
+        AlarmUpdateManager manager = get(AlarmUpdateManager.class, "sInstance", null);
+        if (manager != null) {
+            ((ExecutorService) get(AlarmUpdateManager.class, "executorService", manager)).shutdownNow();
+            set(AlarmUpdateManager.class, "sInstance", null);
+        }
+        set(EventBus.class, "defaultInstance", null);
+        // a heartbeat left by an earlier test would make the next service skip startWork
+        Future<?> heartbeat = get(HeartbeatService.class, "heartbeatFuture", null);
+        if (heartbeat != null) {
+            heartbeat.cancel(true);
+        }
+        set(HeartbeatService.class, "heartbeatFuture", null);
+    }
+
+    @SuppressWarnings("unchecked")
+    public static <T> T get(Class<?> type, String name, Object owner) throws Exception {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        return (T) field.get(owner);
+    }
+
+    private static void set(Class<?> type, String name, Object value) throws Exception {
+        Field field = type.getDeclaredField(name);
+        field.setAccessible(true);
+        field.set(null, value);
+    }
+
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Polls a background result (5 s at most), idling the main looper between tries.
+     */
+    public static void waitFor(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 5000;
+        while (!condition.call()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            Thread.sleep(20);
+            idle();
+        }
+    }
+
+    public static ShadowAlarmManager alarms() {
+        return shadowOf((AlarmManager) RuntimeEnvironment.getApplication().getSystemService(android.content.Context.ALARM_SERVICE));
+    }
+
+    public static Dialog dialog() {
+        idle();
+        return ShadowDialog.getLatestDialog();
+    }
+
+    public static void click(Dialog dialog, int id) {
+        dialog.findViewById(id).performClick();
+        idle();
+    }
+
+    /**
+     * Taps row {@code position} of the first RecyclerView under {@code root}.
+     */
+    public static void clickItem(View root, int position) {
+        idle();
+        find(root, RecyclerView.class).findViewHolderForAdapterPosition(position).itemView.performClick();
+        idle();
+    }
+
+    private static <T extends View> T find(View view, Class<T> type) {
+        if (type.isInstance(view)) {
+            return type.cast(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                T found = find(((ViewGroup) view).getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Drags a wheel by whole rows as a finger would: positive rows drag up and bring later items.
+     */
+    public static void drag(View wheel, int rows) {
+        idle();
+        int rowHeight = ((ViewGroup) wheel).getChildAt(0).getHeight();
+        assertTrue("wheel not laid out", rowHeight > 0);
+        long t = SystemClock.uptimeMillis();
+        float y = 500;
+        wheel.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, y, 0));
+        wheel.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_MOVE, 10, y - rows * rowHeight, 0));
+        wheel.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_UP, 10, y - rows * rowHeight, 0));
+        idle();
+    }
+
+    /**
+     * Today (or the day of {@code base}) at hour:minute:01.000, as the app schedules alarms.
+     */
+    public static Calendar at(Calendar base, int hour, int minute) {
+        Calendar calendar = (Calendar) base.clone();
+        calendar.set(Calendar.HOUR_OF_DAY, hour);
+        calendar.set(Calendar.MINUTE, minute);
+        calendar.set(Calendar.SECOND, 1);
+        calendar.set(Calendar.MILLISECOND, 0);
+        return calendar;
+    }
+
+    /**
+     * Monday = 1 ... Sunday = 7.
+     */
+    public static int isoDay(Calendar calendar) {
+        return (calendar.get(Calendar.DAY_OF_WEEK) + 5) % 7 + 1;
+    }
+}
