@@ -191,13 +191,13 @@ public class MediaPlayController {
         ringtoneManager.setType(RingtoneManager.TYPE_ALL);
         Cursor cursor = ringtoneManager.getCursor();
         if (cursor.moveToFirst()) {
-            while (cursor.moveToNext()) {
+            do {
                 int id = Integer.parseInt(cursor.getString(RingtoneManager.ID_COLUMN_INDEX));
                 if (ringId == id) {
                     ringtone = ringtoneManager.getRingtone(cursor.getPosition());
                     break;
                 }
-            }
+            } while (cursor.moveToNext());
         }
         cursor.close();
         return ringtone;

@@ -46,13 +46,13 @@ public final class SystemRingManager {
 		ringtoneManager.setType(RingtoneManager.TYPE_ALL);
 		Cursor cursor=ringtoneManager.getCursor();
 		if (cursor.moveToFirst()) {
-			while (cursor.moveToNext()){
+			do {
 				AlarmRing ring = new AlarmRing();
 				ring.setId(Integer.parseInt(cursor.getString(RingtoneManager.ID_COLUMN_INDEX)));
 				ring.setUri(cursor.getString(RingtoneManager.URI_COLUMN_INDEX));
 				ring.setName(cursor.getString(RingtoneManager.TITLE_COLUMN_INDEX));
 				resArr.add(ring);
-			}
+			} while (cursor.moveToNext());
 		}
 		cursor.close();
 		return resArr;
@@ -65,13 +65,13 @@ public final class SystemRingManager {
 		ringtoneManager.setType(RingtoneManager.TYPE_ALL);
 		Cursor cursor = ringtoneManager.getCursor();
 		if (cursor.moveToFirst()){
-			while (cursor.moveToNext()){
+			do {
 				int id = Integer.parseInt(cursor.getString(RingtoneManager.ID_COLUMN_INDEX));
 				if (ringId == id){
 					noName = cursor.getString(RingtoneManager.TITLE_COLUMN_INDEX);
 					break;
 				}
-			}
+			} while (cursor.moveToNext());
 		}
 		cursor.close();
 		return noName;
