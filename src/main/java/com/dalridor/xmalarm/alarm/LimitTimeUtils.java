@@ -226,11 +226,8 @@ public final class LimitTimeUtils {
         weekOrder = weekOrder % 5;
         int startNumber = limitRule.getShiftStartNumber();
         int weekDay = lastNum - startNumber + weekOrder;
-        if (weekDay < 0) {
-            weekDay = weekDay + 5;
-        } else if (weekDay >= 5) {
-            weekDay = weekDay - 5;
-        }
+        // 尾号 n 与 n+5 同一天限行，取模后落在周一到周五
+        weekDay = (weekDay % 5 + 5) % 5;
         weekDay = weekDay + 1;
         return weekDay;
     }
@@ -250,7 +247,7 @@ public final class LimitTimeUtils {
         String carNum = limitInfo.getCarNum();
         Calendar cal = Calendar.getInstance();
         cal.setTimeInMillis(currentTime);
-        int weekLimit = limitModeOne(limitRule, carNum);
+        int weekLimit = limitModeOne(limitRule, carNum, currentTime);
         int currentWeek = TimeUtils.getWeek(cal);
         if (currentWeek > weekLimit) {
             setModeOneNextDay(limitRule, carNum, cal, currentWeek, currentTime);

@@ -130,6 +130,23 @@ public class NextTimeTest {
         assertSecond(next(new int[]{7, 10}, 3, d -> week(d) == 4), LimitTimeUtils.calculateTimeInMillis(limit("京A1234B", null)));
     }
 
+    @Test
+    public void rotatingLimitDayStaysOnWorkdaysAndPairsTails() {
+        LimitRule rule = new LimitRule();
+        rule.setLimitMode(LimitRule.LIMIT_MODE_ONE);
+        rule.setShiftStartNumber(3);
+        rule.setShiftWeeks(1);
+        rule.setShiftStartDate(System.currentTimeMillis());
+        for (int week = 0; week < 5; week++) {
+            long time = System.currentTimeMillis() + week * 7 * 86400000L;
+            for (int tail = 0; tail < 5; tail++) {
+                int day = LimitTimeUtils.limitModeOne(rule, "京A1234" + tail, time);
+                assertEquals(day, LimitTimeUtils.limitModeOne(rule, "京A1234" + (tail + 5), time));
+                assertEquals(true, day >= 1 && day <= 5);
+            }
+        }
+    }
+
     private static AlarmInfo alarm(int type, String weeks, int[] time) {
         AlarmInfo info = AlarmInfo.defaultAlarmInfo(type);
         info.setWeeks(weeks);
