@@ -79,7 +79,7 @@ public class EditCarActivity extends BaseActivity {
             if (!TextUtils.isEmpty(province)) {
                 if (provinces[i].equals(province)) checedIndex = i;
             } else {
-                if ("北京".contains(cityName) || "天津".contains(cityName) || "石家庄".contains(cityName)){
+                if (cityName != null && ("北京".contains(cityName) || "天津".contains(cityName) || "石家庄".contains(cityName))){
                     if (i == provinces.length - 1)
                         checedIndex = i;
                 }else {

@@ -338,7 +338,7 @@ public class EditLimitActivity extends BaseActivity implements View.OnClickListe
         tvCar.setText(car);
         String selectedCity = limitInfo.getCityName();
         //如果是其他城市
-        if (LimitUtils.isOtherCity(car, selectedCity)) {
+        if (selectedCity != null && LimitUtils.isOtherCity(car, selectedCity)) {
             //非当地牌照
             tvIsOtherCity.setVisibility(View.VISIBLE);
             tvWorkDayHint.setVisibility(View.VISIBLE);
