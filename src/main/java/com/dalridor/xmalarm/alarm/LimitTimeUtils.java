@@ -39,7 +39,6 @@ public final class LimitTimeUtils {
 
     public static List<Long> sortRemindTime(String remindTimes, Calendar cal) {
         List<Long> times = new ArrayList<>();
-        int today = cal.get(Calendar.DAY_OF_MONTH);
         if (!TextUtils.isEmpty(remindTimes)) {
             String[] periodArr = remindTimes.split(",");
             if (periodArr.length != 0) {
@@ -48,14 +47,14 @@ public final class LimitTimeUtils {
                     boolean isToday = "00".equals(periodStr.substring(0, 2));
                     int hour = Integer.parseInt(periodStr.substring(2, 4));
                     int minute = Integer.parseInt(periodStr.substring(4));
-                    cal.set(Calendar.HOUR_OF_DAY, hour);
-                    cal.set(Calendar.MINUTE, minute);
-                    cal.set(Calendar.SECOND, 3);
+                    // 每个时间点从限行日算起，不改动传入的日期（前一天可跨月）
+                    Calendar day = (Calendar) cal.clone();
+                    day.set(Calendar.HOUR_OF_DAY, hour);
+                    day.set(Calendar.MINUTE, minute);
+                    day.set(Calendar.SECOND, 3);
                     if (!isToday)
-                        cal.set(Calendar.DAY_OF_MONTH, today - 1);
-                    else
-                        cal.set(Calendar.DAY_OF_MONTH, today);
-                    times.add(cal.getTimeInMillis());
+                        day.add(Calendar.DAY_OF_MONTH, -1);
+                    times.add(day.getTimeInMillis());
                 }
             }
         }

@@ -147,6 +147,27 @@ public class NextTimeTest {
         }
     }
 
+    @Test
+    public void dayBeforeRemindsCountFromTheRestrictedDay() throws Exception {
+        LimitRule rule = new LimitRule();
+        rule.setLimitMode(LimitRule.LIMIT_MODE_TWO);
+        LimitInfo info = LimitInfo.defaultAlarmInfo();
+        // 尾号 1 周一限行，前一天 21:30 提醒；周日 22:00 已过，下次是下个周日
+        info.setCarNum("京A12341");
+        info.setRemindTimes("012130");
+        assertSecond(time(2026, 12, 20, 21, 30, 3), LimitTimeUtils.limitRemindTime(rule, info, time(2026, 12, 13, 22, 0, 0)));
+        // 每 5 天限行（1、6、11 日…）：1 日的前一天在上个月，当天 07:00 仍在 1 日
+        rule.setLimitMode(4);
+        info.setRemindTimes("012130,000700");
+        assertSecond(time(2026, 12, 1, 7, 0, 3), LimitTimeUtils.limitRemindTime(rule, info, time(2026, 12, 1, 0, 30, 0)));
+    }
+
+    private static long time(int year, int month1, int day, int hour, int minute, int second) {
+        Calendar calendar = Calendar.getInstance();
+        calendar.set(year, month1 - 1, day, hour, minute, second);
+        return calendar.getTimeInMillis();
+    }
+
     private static AlarmInfo alarm(int type, String weeks, int[] time) {
         AlarmInfo info = AlarmInfo.defaultAlarmInfo(type);
         info.setWeeks(weeks);
