@@ -65,7 +65,7 @@ public class RemindTimeUtils {
                 } else if (date > TimeUtils.getCurrentDate()) {
                     int maxDate = TimeUtils.getMaxDate(TimeUtils.getCurrentYear(), TimeUtils.getCurrentMonth());
                     if (date >= maxDate) {
-                        if (Utils.isTimePass(remindInfo.getHour(), remindInfo.getMinute())) {
+                        if (maxDate == TimeUtils.getCurrentDate() && Utils.isTimePass(remindInfo.getHour(), remindInfo.getMinute())) {
                             maxDate = TimeUtils.getMaxDate(TimeUtils.getCurrentYear(), TimeUtils.getCurrentMonth() + 1);
                             if (date > maxDate) {
                                 date = maxDate;
