@@ -72,9 +72,7 @@ public class CycleYearView extends LinearLayout {
      * @param date
      */
     public void selectDate(int month, int date) {
-        // The fields are written before the wheels move, so if the month listener fires it finds
-        // selectedMonth already equal and does not rebuild the day list.
-        selectedMonth = month;
+        // The month listener rebuilds the day list for the new month, keeping selectedDate.
         selectedDate = date;
         mMonths.setCurrentItem(month, false);
         mDays.setCurrentItem(date - 1, false);
@@ -136,7 +134,8 @@ public class CycleYearView extends LinearLayout {
         dateAdapter.setItemPadding(DensityUtil.dip2px(10));
         mDays.setViewAdapter(dateAdapter);
         mDays.setCyclic(true);
-        mDays.setCurrentItem(selectDate - 1);
+        // a day the month lacks moves to its last day instead of wrapping round the cyclic wheel
+        mDays.setCurrentItem(Math.min(selectDate, dateAdapter.getItemsCount()) - 1);
         mDays.addChangingListener(new OnWheelChangedListener() {
             @Override
             public void onChanged(AbstractWheel wheel, int oldValue, int newValue) {
