@@ -14,6 +14,7 @@ import com.dalridor.xmalarm.R;
 import com.dalridor.xmalarm.beans.GridSpacingItemDecoration;
 import com.dalridor.xmalarm.beans.UiCheckItem;
 import com.dalridor.xmalarm.ui.adapter.ShareAdapter;
+import com.dalridor.xmalarm.utils.Urls;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -89,7 +90,7 @@ public class ShareActivity extends BaseActivity {
                     scene = 1;
                 }
 
-                WxManager.getInstance().shareWeb(scene, "http://www.alarm-vendor.example/share.html"
+                WxManager.getInstance().shareWeb(scene, Urls.SHARE_URL
                         , shareTitle
                         , tvShareDesc.getText().toString());
             }
