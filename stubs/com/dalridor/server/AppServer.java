@@ -56,7 +56,7 @@ public final class AppServer {
     private final JsonElement cities;
     private final JsonArray limitRules;
     private final JsonArray holidays = new JsonArray();
-    private final JsonElement version;
+    private JsonElement version;
 
     private AppServer(int port) throws IOException {
         cities = read("cities.json");
@@ -192,6 +192,13 @@ public final class AppServer {
             // 缺少字段或类型不对
             return reply(CODE_BAD_REQUEST, "bad request", null);
         }
+    }
+
+    /**
+     * 换掉 checkVersion 回复的最新版本 {versionCode, forceUpgrade, upgradeMsg, upgradeUrl}；null 时重读 data/version.json
+     */
+    public synchronized void setVersion(JsonObject latest) throws IOException {
+        version = latest == null ? read("version.json") : latest;
     }
 
     /**

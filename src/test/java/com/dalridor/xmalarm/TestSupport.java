@@ -131,6 +131,17 @@ public final class TestSupport {
     }
 
     /**
+     * Taps a view as a finger does: it is pressed while its click runs (listeners that tell a
+     * user's tap from code by isPressed() see a tap).
+     */
+    public static void tap(View view) {
+        view.setPressed(true);
+        view.performClick();
+        view.setPressed(false);
+        idle();
+    }
+
+    /**
      * Taps row {@code position} of the first RecyclerView under {@code root}.
      */
     public static void clickItem(View root, int position) {
@@ -139,7 +150,7 @@ public final class TestSupport {
         idle();
     }
 
-    private static <T extends View> T find(View view, Class<T> type) {
+    public static <T extends View> T find(View view, Class<T> type) {
         if (type.isInstance(view)) {
             return type.cast(view);
         }
