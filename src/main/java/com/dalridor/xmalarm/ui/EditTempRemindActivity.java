@@ -80,6 +80,7 @@ public class EditTempRemindActivity extends BaseRemindActivity implements View.O
         tvRing = (TextView) findViewById(R.id.tv_remind_ring_value);
         deleteBtn = (Button) findViewById(R.id.btn_delete_remind);
         remindTimeView = (RemindTimeWheelView) findViewById(R.id.view_remind_time_wheel_view);
+        remindTimeView.setShowFirstDay(false);
         addListener();
     }
 
@@ -91,7 +92,8 @@ public class EditTempRemindActivity extends BaseRemindActivity implements View.O
         titleView.setRightClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The stored hour and minute are applied to the alarm date before the check. A
+                // The stored hour and minute are applied to the alarm date before the check,
+                // because the date may have been reset to the day's start by the date dialog. A
                 // past time shows a toast and keeps the screen open.
                 Calendar c = Calendar.getInstance();
                 c.setTimeInMillis(remindInfo.getRemindAlarmDate());
@@ -115,8 +117,9 @@ public class EditTempRemindActivity extends BaseRemindActivity implements View.O
     }
 
     /**
-     * Writes the wheel's hour and minute into both the separate fields and the alarm timestamp,
-     * which falls on the remind date or, with "前一天" on the wheel, the day before it.
+     * Writes the wheel's hour and minute into both the separate fields and the alarm timestamp.
+     * Calendar.set leaves seconds and milliseconds unchanged, so only hour and minute move. For
+     * example, 9:00 becomes 14:30 on the same day.
      */
     private void updateRemindTime() {
         int hour = remindTimeView.selectedHour();
@@ -124,10 +127,7 @@ public class EditTempRemindActivity extends BaseRemindActivity implements View.O
         remindInfo.setHour(hour);
         remindInfo.setMinute(minute);
         Calendar c = Calendar.getInstance();
-        c.setTimeInMillis(remindInfo.getRemindDate());
-        if (!remindTimeView.isToday()) {
-            c.add(Calendar.DAY_OF_MONTH, -1);
-        }
+        c.setTimeInMillis(remindInfo.getRemindAlarmDate());
         c.set(Calendar.HOUR_OF_DAY, hour);
         c.set(Calendar.MINUTE, minute);
         long remindTime = c.getTimeInMillis();
@@ -177,8 +177,12 @@ public class EditTempRemindActivity extends BaseRemindActivity implements View.O
                         tvRemindDate.setText(TimeUtils.getTime(TimeUtils.SDF_YMD_POINT
                                 , remindInfo.getRemindDate()));
 
-                        // Picking a date also moves the alarm to that day (or the day before).
-                        updateRemindTime();
+                        // Picking a date also moves the alarm to that day. Hour and minute stay in
+                        // remindInfo and are shown here, then reapplied on save.
+                        remindInfo.setRemindAlarmDate(date);
+                        tvAlarmDate.setText(String.format(getString(R.string.remind_alarm_date)
+                                , TimeUtils.getDate(TimeUtils.SDF_YMD_CN, date)
+                                , remindInfo.getHour(), remindInfo.getMinute()));
                     }
                 });
     }

@@ -141,10 +141,14 @@ public class RemindEditorsTest {
     }
 
     @Test
-    public void tempRemindTheDayBeforeAPickedDateIsScheduledAndAPastTimeRefused() throws Exception {
+    public void tempRemindOnAPickedDateIsScheduledAndAPastTimeRefused() throws Exception {
         Calendar day = Calendar.getInstance();
         day.add(Calendar.DAY_OF_MONTH, 2);
         EditTempRemindActivity a = open(EditTempRemindActivity.class, -1);
+        View wheels = a.findViewById(R.id.view_remind_time_wheel_view);
+        assertEquals(View.GONE, wheels.findViewById(R.id.alert_date_label).getVisibility());
+        wheel(wheels, R.id.hour).setCurrentItem(10);
+        wheel(wheels, R.id.mins).setCurrentItem(30);
         click(a.findViewById(R.id.ll_remind_date));
         CalendarView calendar = (CalendarView) dialog().findViewById(R.id.other_calendar_view);
         if (day.get(Calendar.MONTH) != Calendar.getInstance().get(Calendar.MONTH)) {
@@ -152,23 +156,21 @@ public class RemindEditorsTest {
         }
         tapDay(calendar, day);
         click(dialog().findViewById(R.id.btn_dialog_right));
-        View wheels = a.findViewById(R.id.view_remind_time_wheel_view);
-        wheel(wheels, R.id.alert_date_label).setCurrentItem(0);
-        wheel(wheels, R.id.hour).setCurrentItem(10);
-        wheel(wheels, R.id.mins).setCurrentItem(30);
+        assertEquals(String.format(a.getString(R.string.remind_alarm_date),
+                TimeUtils.getDate(TimeUtils.SDF_YMD_CN, day.getTimeInMillis()), 10, 30), text(a, R.id.tv_remind_alarm_date_value));
         clickSure(a);
         assertTrue(a.isFinishing());
         RemindInfo info = onlyRemind();
         assertEquals(TimeUtils.getTime(TimeUtils.SDF_YMD_POINT, day.getTimeInMillis()), text(a, R.id.tv_remind_date_value));
-        day.add(Calendar.DAY_OF_MONTH, -1);
         day.set(Calendar.HOUR_OF_DAY, 10);
         day.set(Calendar.MINUTE, 30);
         day.set(Calendar.SECOND, 2);
         assertScheduled(info, day.getTimeInMillis());
 
-        // the day before today
+        // 0:00 today has passed (except in the day's first minute)
         EditTempRemindActivity b = open(EditTempRemindActivity.class, -1);
-        wheel(b.findViewById(R.id.view_remind_time_wheel_view), R.id.alert_date_label).setCurrentItem(0);
+        wheel(b.findViewById(R.id.view_remind_time_wheel_view), R.id.hour).setCurrentItem(0);
+        wheel(b.findViewById(R.id.view_remind_time_wheel_view), R.id.mins).setCurrentItem(0);
         clickSure(b);
         assertFalse(b.isFinishing());
         assertEquals(b.getString(R.string.set_future_time), ShadowToast.getTextOfLatestToast());
