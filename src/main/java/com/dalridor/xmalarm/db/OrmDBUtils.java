@@ -57,10 +57,12 @@ public final class OrmDBUtils {
             // currentUser(), which reads the row just written.
             checkUserId();
         } else {
+            boolean stored = false;
             for (UserInfo info : userInfos) {
                 // Every stored row is compared by serverId, so getServerId() on the incoming user
                 // must not be null here.
                 if (userInfo.getServerId().equals(info.getServerId())) {
+                    stored = true;
                     int userId = info.getUserId();
                     userInfo.setStatus(1);
                     // The local userId of the matching row is reused so update() targets that row
@@ -73,6 +75,13 @@ public final class OrmDBUtils {
                     info.setStatus(0);
                     dao.update(info);
                 }
+            }
+            // A serverId that no stored row has is another account: it is created as the active
+            // row, as with an empty table.
+            if (!stored) {
+                userInfo.setStatus(1);
+                dao.create(userInfo);
+                checkUserId();
             }
         }
 

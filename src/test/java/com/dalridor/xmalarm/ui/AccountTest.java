@@ -16,6 +16,8 @@ import com.dalridor.commonlibs.utils.NetUtils;
 import com.dalridor.server.AppServer;
 import com.dalridor.xmalarm.R;
 import com.dalridor.xmalarm.TestSupport;
+import com.dalridor.xmalarm.db.OrmDBUtils;
+import com.dalridor.xmalarm.db.dao.AlarmInfo;
 import com.dalridor.xmalarm.db.dao.UserInfo;
 import com.dalridor.xmalarm.event.UserInfoChangeEvent;
 import com.dalridor.xmalarm.utils.UserManager;
@@ -29,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -77,21 +80,33 @@ public class AccountTest {
         Events events = new Events();
         EventBus.getDefault().register(events);
         try {
-            LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
-            type(activity, R.id.et_user_phone, "13800000003");
-            type(activity, R.id.et_pwd, "secret1");
-            activity.findViewById(R.id.btn_login).performClick();
-            waitFor(activity::isFinishing);
+            login("13800000003", "secret1");
 
             assertEquals(uid, UserManager.getInstance().getUid());
             assertEquals("13800000003", UserManager.getInstance().getUserPhone());
             assertEquals(1, events.count);
             // and the counts go up under the user's uid
-            String deviceId = CodeUtils.md5(NetUtils.getDeviceIDByMac(activity));
+            String deviceId = CodeUtils.md5(NetUtils.getDeviceIDByMac(RuntimeEnvironment.getApplication()));
             waitFor(() -> server.alarmNum(deviceId) != null && uid.equals(server.alarmNum(deviceId).get("uid").getAsString()));
         } finally {
             EventBus.getDefault().unregister(events);
         }
+    }
+
+    @Test
+    public void aSecondAccountLogsInAndEachSeesItsOwnAlarms() throws Exception {
+        String first = uid(server.call("register", account("13800000011", "secret1")));
+        String second = uid(server.call("register", account("13800000012", "secret2")));
+        login("13800000011", "secret1");
+        OrmDBUtils.saveAlarmInfo(AlarmInfo.defaultAlarmInfo(0));
+
+        login("13800000012", "secret2");
+        assertEquals(second, UserManager.getInstance().getUid());
+        assertTrue(OrmDBUtils.queryAllAlarms().isEmpty());
+
+        login("13800000011", "secret1");
+        assertEquals(first, UserManager.getInstance().getUid());
+        assertEquals(1, OrmDBUtils.queryAllAlarms().size());
     }
 
     @Test
@@ -205,6 +220,14 @@ public class AccountTest {
         type(activity, R.id.et_pwd, pwd);
         activity.findViewById(R.id.btn_register).performClick();
         return activity;
+    }
+
+    private void login(String phone, String pwd) throws Exception {
+        LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        type(activity, R.id.et_user_phone, phone);
+        type(activity, R.id.et_pwd, pwd);
+        activity.findViewById(R.id.btn_login).performClick();
+        waitFor(activity::isFinishing);
     }
 
     private void clickLogin(LoginActivity activity, String phone, int toast) throws Exception {
