@@ -14,6 +14,7 @@ import com.dalridor.commonlibs.utils.DensityUtil;
 import com.dalridor.commonlibs.utils.TimeUtils;
 import com.dalridor.commonlibs.views.CustomAlertDialog;
 import com.dalridor.xmalarm.R;
+import com.dalridor.xmalarm.alarm.AlarmManagerUtil;
 import com.dalridor.xmalarm.alarm.AlarmUtils;
 import com.dalridor.xmalarm.beans.GridSpacingItemDecoration;
 import com.dalridor.xmalarm.db.OrmDBUtils;
@@ -112,6 +113,17 @@ public class EditCycleAlarmActivity extends BaseEditAlarmActivity implements Vie
                 info.alarmInfo=alarmInfo;
                 if (info.getCycleAlarmId()!=0){
                     OrmDBUtils.deleteAlarmDetailByAlarmId("com.dalridor.alarm.alarm.cycle.clock",info.getCycleAlarmId());
+                }
+            }
+            // Stored days past the cycle's end were dropped from the list: they are deleted with
+            // their scheduled alarms, so the saved alarm has exactly the days shown.
+            if (alarmInfo.cycleAlarmInfos!=null) {
+                for (CycleAlarmInfo info:new ArrayList<>(alarmInfo.cycleAlarmInfos)){
+                    if (info.getDayNo()>cycleAlarmInfos.size()){
+                        OrmDBUtils.deleteAlarmDetailByAlarmId("com.dalridor.alarm.alarm.cycle.clock",info.getCycleAlarmId());
+                        AlarmManagerUtil.cancelAlarm(this,"com.dalridor.alarm.alarm.cycle.clock",info.getCycleAlarmId());
+                        alarmInfo.cycleAlarmInfos.getDao().delete(info);
+                    }
                 }
             }
         } catch (SQLException e) {

@@ -248,6 +248,27 @@ public class EditAlarmTest {
     }
 
     @Test
+    public void shorteningASavedShiftCycleDeletesAndCancelsTheDroppedDays() throws Exception {
+        save(open(EditCycleAlarmActivity.class, -1));
+        AlarmInfo alarm = OrmDBUtils.queryAllAlarms().get(0);
+        assertEquals(4, alarms().getScheduledAlarms().size());
+
+        EditCycleAlarmActivity activity = open(EditCycleAlarmActivity.class, alarm.getAlarmId());
+        activity.findViewById(R.id.ll_alarm_second).performClick();
+        Dialog cycle = dialog();
+        drag(cycle.findViewById(R.id.hour), -5);
+        click(cycle, R.id.btn_dialog_right);
+        save(activity);
+
+        List<CycleAlarmInfo> days = new ArrayList<>(OrmDBUtils.queryAlarmById(alarm.getAlarmId()).cycleAlarmInfos);
+        assertEquals(1, days.size());
+        List<ScheduledAlarm> scheduled = alarms().getScheduledAlarms();
+        assertEquals(1, scheduled.size());
+        assertEquals(days.get(0).getCycleAlarmId(), shadowOf(scheduled.get(0).operation).getSavedIntent().getIntExtra("alarmId", -1));
+        assertEquals("1天一循环", text(open(EditCycleAlarmActivity.class, alarm.getAlarmId()), R.id.tv_alarm_cycle));
+    }
+
+    @Test
     public void customAlarmIsRefusedInThePastAndScheduledOnItsDate() throws Exception {
         EditCustomAlarmActivity activity = open(EditCustomAlarmActivity.class, -1);
         Calendar today = Calendar.getInstance();
