@@ -92,9 +92,9 @@ public class EditTempRemindActivity extends BaseRemindActivity implements View.O
         titleView.setRightClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The stored hour and minute are applied to the alarm date before the check,
-                // because the date may have been reset to the day's start by the date dialog. A
-                // past time shows a toast and keeps the screen open.
+                // The stored hour and minute are applied to the alarm date before the check and
+                // stored with it, because the date may have been reset to the day's start by the
+                // date dialog. A past time shows a toast and keeps the screen open.
                 Calendar c = Calendar.getInstance();
                 c.setTimeInMillis(remindInfo.getRemindAlarmDate());
                 c.set(Calendar.HOUR_OF_DAY, remindInfo.getHour());
@@ -104,6 +104,7 @@ public class EditTempRemindActivity extends BaseRemindActivity implements View.O
                     Utility.showToast(getString(R.string.set_future_time));
                     return;
                 }
+                remindInfo.setRemindAlarmDate(time);
                 saveRemindInfo();
                 finish();
             }

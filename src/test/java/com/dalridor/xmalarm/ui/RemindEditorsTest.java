@@ -149,15 +149,10 @@ public class RemindEditorsTest {
         assertEquals(View.GONE, wheels.findViewById(R.id.alert_date_label).getVisibility());
         wheel(wheels, R.id.hour).setCurrentItem(10);
         wheel(wheels, R.id.mins).setCurrentItem(30);
-        click(a.findViewById(R.id.ll_remind_date));
-        CalendarView calendar = (CalendarView) dialog().findViewById(R.id.other_calendar_view);
-        if (day.get(Calendar.MONTH) != Calendar.getInstance().get(Calendar.MONTH)) {
-            touch(calendar, 0.9f * calendar.getWidth(), 0.1f * calendar.getWidth(), calendar.getHeight() / 2f);
-        }
-        tapDay(calendar, day);
-        click(dialog().findViewById(R.id.btn_dialog_right));
-        assertEquals(String.format(a.getString(R.string.remind_alarm_date),
-                TimeUtils.getDate(TimeUtils.SDF_YMD_CN, day.getTimeInMillis()), 10, 30), text(a, R.id.tv_remind_alarm_date_value));
+        pickDate(a, day);
+        String shown = String.format(a.getString(R.string.remind_alarm_date),
+                TimeUtils.getDate(TimeUtils.SDF_YMD_CN, day.getTimeInMillis()), 10, 30);
+        assertEquals(shown, text(a, R.id.tv_remind_alarm_date_value));
         clickSure(a);
         assertTrue(a.isFinishing());
         RemindInfo info = onlyRemind();
@@ -167,13 +162,22 @@ public class RemindEditorsTest {
         day.set(Calendar.SECOND, 2);
         assertScheduled(info, day.getTimeInMillis());
 
-        // 0:00 today has passed (except in the day's first minute)
-        EditTempRemindActivity b = open(EditTempRemindActivity.class, -1);
-        wheel(b.findViewById(R.id.view_remind_time_wheel_view), R.id.hour).setCurrentItem(0);
-        wheel(b.findViewById(R.id.view_remind_time_wheel_view), R.id.mins).setCurrentItem(0);
+        // reopened, it shows the time set and saving again keeps it
+        EditTempRemindActivity b = open(EditTempRemindActivity.class, info.getRemindId());
+        assertEquals(shown, text(b, R.id.tv_remind_alarm_date_value));
+        assertEquals(10, wheel(b.findViewById(R.id.view_remind_time_wheel_view), R.id.hour).getCurrentItem());
         clickSure(b);
-        assertFalse(b.isFinishing());
-        assertEquals(b.getString(R.string.set_future_time), ShadowToast.getTextOfLatestToast());
+        assertTrue(b.isFinishing());
+        assertScheduled(onlyRemind(), day.getTimeInMillis());
+
+        Calendar yesterday = Calendar.getInstance();
+        yesterday.add(Calendar.DAY_OF_MONTH, -1);
+        EditTempRemindActivity d = open(EditTempRemindActivity.class, -1);
+        pickDate(d, yesterday);
+        assertEquals(TimeUtils.getTime(TimeUtils.SDF_YMD_POINT, yesterday.getTimeInMillis()), text(d, R.id.tv_remind_date_value));
+        clickSure(d);
+        assertFalse(d.isFinishing());
+        assertEquals(d.getString(R.string.set_future_time), ShadowToast.getTextOfLatestToast());
         assertEquals(1, OrmDBUtils.queryAllReminds().size());
     }
 
@@ -283,6 +287,22 @@ public class RemindEditorsTest {
         float x = calendar.getWidth() / 7f * (cell % 7 + 0.5f);
         float y = header + (calendar.getHeight() - header) / 6f * (cell / 7 + 0.5f);
         touch(calendar, x, x, y);
+    }
+
+    /**
+     * Picks the day on the one-off reminder's calendar, a month either side of this one.
+     */
+    private static void pickDate(EditTempRemindActivity a, Calendar day) {
+        click(a.findViewById(R.id.ll_remind_date));
+        CalendarView calendar = (CalendarView) dialog().findViewById(R.id.other_calendar_view);
+        int months = Integer.compare(day.get(Calendar.YEAR) * 12 + day.get(Calendar.MONTH),
+                Calendar.getInstance().get(Calendar.YEAR) * 12 + Calendar.getInstance().get(Calendar.MONTH));
+        if (months != 0) {
+            touch(calendar, (0.5f + 0.4f * months) * calendar.getWidth(), (0.5f - 0.4f * months) * calendar.getWidth(),
+                    calendar.getHeight() / 2f);
+        }
+        tapDay(calendar, day);
+        click(dialog().findViewById(R.id.btn_dialog_right));
     }
 
     private static void touch(View v, float fromX, float toX, float y) {
