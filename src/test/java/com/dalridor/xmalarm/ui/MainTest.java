@@ -44,6 +44,7 @@ import com.dalridor.xmalarm.db.dao.AlarmInfo;
 import com.dalridor.xmalarm.db.dao.LimitInfo;
 import com.dalridor.xmalarm.db.dao.RemindInfo;
 import com.dalridor.xmalarm.event.HeartBeatAction;
+import com.dalridor.xmalarm.ui.fragments.BaseFragment;
 import com.dalridor.xmalarm.view.ClearEditText;
 import com.dalridor.xmalarm.view.CustomViewPager;
 
@@ -92,8 +93,7 @@ public class MainTest {
         Class<?>[][] editors = {{EditGetUpAlarmActivity.class, EditCycleAlarmActivity.class, EditCustomAlarmActivity.class},
                 {EditCycleRemindActivity.class, EditTempRemindActivity.class, EditWaitItemActivity.class}};
         for (int tab = 2; tab >= 0; tab--) {
-            main.findViewById(TABS[tab]).performClick();
-            idle();
+            showTab(tab);
             assertEquals(tab, pager.getCurrentItem());
             assertEquals(context.getString(titles[tab]), ((TextView) main.findViewById(R.id.tv_center)).getText().toString());
 
@@ -162,8 +162,7 @@ public class MainTest {
         int[] rows = {0, 1, 0}; // the remind list starts with its section header
         int[] intervals = {R.id.tv_alarm_interval, R.id.tv_alarm_interval, R.id.tv_limit_interval};
         for (int tab = 0; tab < 3; tab++) {
-            main.findViewById(TABS[tab]).performClick();
-            idle();
+            showTab(tab);
             RecyclerView list = list(tab);
             TextView interval = row(list, rows[tab]).findViewById(intervals[tab]);
             assertEquals(View.VISIBLE, interval.getVisibility());
@@ -181,8 +180,7 @@ public class MainTest {
         assertEquals(3, TestSupport.alarms().getScheduledAlarms().size());
 
         // snoozed to 10.5 minutes from now: the row shows it at the next heartbeat
-        main.findViewById(TABS[0]).performClick();
-        idle();
+        showTab(0);
         AlarmManagerUtil.setAlarm(context, ALARM, System.currentTimeMillis() + 630000, alarm.getAlarmId());
         TextView interval = row(list(0), 0).findViewById(R.id.tv_alarm_interval);
         assertFalse(interval.getText().toString().startsWith("10分钟"));
@@ -221,8 +219,7 @@ public class MainTest {
         waitFor(() -> fragment(0).getView().findViewById(R.id.view_empty).getVisibility() == View.VISIBLE);
         assertTrue(OrmDBUtils.queryAllAlarms().isEmpty());
 
-        main.findViewById(TABS[1]).performClick();
-        idle();
+        showTab(1);
         RecyclerView reminds = list(1);
         assertEquals(4, reminds.getAdapter().getItemCount());
         assertEquals(context.getString(R.string.temp_remind), text(row(reminds, 0), R.id.tv_header_name));
@@ -289,8 +286,7 @@ public class MainTest {
 
     @Test
     public void backTwiceLeavesTheAppAndTheNextStartChecksAgain() throws Exception {
-        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
-        main = controller.get();
+        ActivityController<MainActivity> controller = main();
         main.onBackPressed();
         assertEquals(context.getString(R.string.press_again_to_exit), latestToast());
         assertNull(shadowOf(main).getNextStartedActivity());
@@ -301,6 +297,7 @@ public class MainTest {
         int checks = TestSupport.server().requestCount("checkVersion");
         controller.pause().stop().restart().start().resume();
         waitFor(() -> TestSupport.server().requestCount("checkVersion") > checks);
+        waitForLoads();
     }
 
     @Test
@@ -352,13 +349,29 @@ public class MainTest {
         return account;
     }
 
-    private void main() throws Exception {
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+    private ActivityController<MainActivity> main() throws Exception {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        main = controller.get();
+        waitForLoads();
+        return controller;
+    }
+
+    /** Waits for the pages' database loads, each shown by its page's loading dialog. */
+    private void waitForLoads() throws Exception {
+        idle();
         for (int tab = 0; tab < 3; tab++) {
             final int page = tab;
-            waitFor(() -> list(page).getAdapter().getItemCount() > 0
-                    || fragment(page).getView().findViewById(R.id.view_empty).getVisibility() == View.VISIBLE);
+            waitFor(() -> {
+                Dialog loading = TestSupport.get(BaseFragment.class, "loadingDialog", fragment(page));
+                return loading == null || !loading.isShowing();
+            });
         }
+    }
+
+    /** Opens a tab and waits for the reload that it starts. */
+    private void showTab(int tab) throws Exception {
+        main.findViewById(TABS[tab]).performClick();
+        waitForLoads();
     }
 
     private Fragment fragment(int tab) throws Exception {
