@@ -35,7 +35,7 @@ public final class AlarmUpdateManager {
     public static final int UPDATE_TYPE_REMIND = 2;
     public static final int UPDATE_TYPE_LIMIT = 3;
 
-    private static AlarmUpdateManager sInstance;
+    private static volatile AlarmUpdateManager sInstance;
     private AtomicBoolean isUpdating = new AtomicBoolean(false);
     private AtomicBoolean isSyncLimit = new AtomicBoolean(false);
     private ScheduledExecutorService executorService;

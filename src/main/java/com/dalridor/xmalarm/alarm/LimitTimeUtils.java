@@ -31,7 +31,8 @@ public final class LimitTimeUtils {
         Calendar cal = Calendar.getInstance();
         cal.setTimeInMillis(time);
         while (cal.getTimeInMillis() < System.currentTimeMillis()) {
-            cal.set(Calendar.DATE, cal.get(Calendar.DATE) + limitRule.getShiftWeeks() * 7);
+            // 轮换周数为 0 时按 1 周算，与 limitModeOne 一致
+            cal.set(Calendar.DATE, cal.get(Calendar.DATE) + Math.max(limitRule.getShiftWeeks(), 1) * 7);
         }
         cal.set(Calendar.DATE, cal.get(Calendar.DATE) - 1);
         return cal.getTime();
@@ -255,6 +256,8 @@ public final class LimitTimeUtils {
         }
         long remindTime = limitRemindTime(limitInfo, cal, currentTime);
         if (remindTime < currentTime) {
+            // setModeOneNextDay 从今天起算
+            cal.setTimeInMillis(currentTime);
             setModeOneNextDay(limitRule, carNum, cal, currentWeek, currentTime);
             remindTime = limitRemindTime(limitInfo, cal, currentTime);
         }
@@ -357,7 +360,8 @@ public final class LimitTimeUtils {
     }
 
     private static void setModeThreeNextDay(Calendar cal, int[] days, int lastDay) {
-        if (lastDay == -1) {
+        // 本月没有的限行日（如 2 月 30 日）算到下个月
+        if (lastDay == -1 || lastDay > cal.getActualMaximum(Calendar.DAY_OF_MONTH)) {
             cal.set(Calendar.MONTH, cal.get(Calendar.MONTH) + 1);
             cal.set(Calendar.DAY_OF_MONTH, days[0]);
         } else {
@@ -414,7 +418,7 @@ public final class LimitTimeUtils {
     }
 
     private static void setModeFourNextDay(Calendar cal, int[] days, int lastDay) {
-        if (lastDay == -1) {
+        if (lastDay == -1 || lastDay > cal.getActualMaximum(Calendar.DAY_OF_MONTH)) {
             cal.set(Calendar.MONTH, cal.get(Calendar.MONTH) + 1);
             cal.set(Calendar.DAY_OF_MONTH, days[0] == 0 ? days[1] : days[0]);
         } else {
@@ -563,8 +567,11 @@ public final class LimitTimeUtils {
         return -1;
     }
 
+    /**
+     * @return 距离限行日的天数，今天限行为 0；无规则、车牌或未知模式时为 -1
+     */
     public static int limitIntervalDay(LimitInfo limitInfo, long time) {
-        int days = 0;
+        int days = -1;
         if (null != limitInfo) {
             String carNum = limitInfo.getCarNum();
             int cityId = limitInfo.getCityId();
@@ -592,6 +599,7 @@ public final class LimitTimeUtils {
                     }
                     if (limitDate != -1) {
                         int todayOfWeek = TimeUtils.getWeek();
+                        days = 0;
                         if (todayOfWeek != limitDate) {
                             if (todayOfWeek < limitDate) {
                                 days = limitDate - todayOfWeek;
@@ -604,7 +612,11 @@ public final class LimitTimeUtils {
                         calendar.setTimeInMillis(time);
                         int today = calendar.get(Calendar.DAY_OF_MONTH);
                         int lastDay = LimitTimeUtils.findLastDay(today, limitDays, true);
-                        if (lastDay != today) {
+                        int maxDay = calendar.getActualMaximum(Calendar.DAY_OF_MONTH);
+                        // 本月已无限行日时，数到下个月的第一个限行日
+                        if (lastDay == -1 || lastDay > maxDay) {
+                            days = maxDay - today + LimitTimeUtils.findLastDay(0, limitDays, false);
+                        } else {
                             days = lastDay - today;
                         }
                     }

@@ -143,6 +143,7 @@ public class Utils {
                                 }
                             } catch (SQLException e) {
                                 LogUtils.e("updateHoliday", "got SQLException when save holiday", e);
+                                return;
                             }
                             if (isToast)
                                 Utility.showToast(XMApp.getInstance().getString(R.string.update_data_success));

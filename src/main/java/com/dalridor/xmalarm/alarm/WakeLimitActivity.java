@@ -46,9 +46,10 @@ public class WakeLimitActivity extends BaskWakeActivity {
         }
         if (limitInfo != null) {
             tvLimitTitle.setText(String.format(getString(R.string.msg_limit_car), limitInfo.getCarNum()));
-            // Number of days from now to the restriction day. 0 shows "today".
+            // Number of days from now to the restriction day. 0 shows "today", as does -1 (no rule
+            // or plate to count with).
             int interval = LimitTimeUtils.limitIntervalDay(limitInfo, System.currentTimeMillis());
-            if (interval == 0) {
+            if (interval <= 0) {
                 tvLimitDay.setText(getString(R.string.today));
             } else {
                 Calendar calendar = Calendar.getInstance();

@@ -76,7 +76,7 @@ public class OrmDBHelper extends OrmLiteSqliteOpenHelper {
     }
 
 
-    private static OrmDBHelper sInstance;
+    private static volatile OrmDBHelper sInstance;
 
     /**
      * Created lazily under a class lock from XMApp.getInstance(), so the application instance must

@@ -53,8 +53,8 @@ public abstract class BaseCallBack<T> extends Callback<T> {
 
     /**
      * Reads T from the generic superclass of the concrete subclass, e.g. a subclass of
-     * BaseCallBack<User> gives User.class; when that type argument is not a plain class, the walk
-     * ends at Object.class.
+     * BaseCallBack<User> gives User.class, also through a plain class in between; when that type
+     * argument is not a plain class, the walk ends at Object.class.
      */
     private Class<?> getTClass() {
         Class<?> parseClass = getClass();
@@ -68,6 +68,7 @@ public abstract class BaseCallBack<T> extends Callback<T> {
                 }
             }
             parseClass = parseClass.getSuperclass();
+            t = parseClass.getGenericSuperclass();
         }
         return parseClass;
     }

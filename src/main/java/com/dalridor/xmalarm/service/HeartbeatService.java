@@ -211,6 +211,10 @@ public class HeartbeatService extends AbsWorkService {
     @Override
     public void stopWork(Intent intent, int flags, int startId) {
         HeartbeatService.stopService();
+        // the screen-off wake lock and its pending wake go with the work; the next screen-off
+        // after startWork takes them again
+        handler.removeCallbacks(wakeRunnable);
+        releaseLock();
         EventBus.getDefault().unregister(this);
         unregisterReceiver(receiver);
         unregisterReceiver(alarmReceiver);

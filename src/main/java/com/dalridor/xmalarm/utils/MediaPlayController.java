@@ -127,6 +127,9 @@ public class MediaPlayController {
         if (voiceResId == 0) return;
         stopAllPlay();
         readAudio();
+        if (mediaPlayer != null) {
+            mediaPlayer.release();
+        }
         mediaPlayer = MediaPlayer.create(context, voiceResId);
         mediaPlayer.setOnCompletionListener(beepListener);
         mediaPlayer.setLooping(true);

@@ -88,7 +88,7 @@ public class SystemMusicManager {
         }
         if (c != null && c.moveToPosition(postion)) {
             musics = new ArrayList<>();
-            while (c.moveToNext()) {
+            do {
                 AlarmMusic alarmRing = new AlarmMusic();
                 alarmRing.setId(c.getInt(c.getColumnIndex(MediaStore.Audio.Media._ID)));
                 alarmRing.setName(c.getString(c.getColumnIndex(MediaStore.Audio.Media.TITLE)));
@@ -96,7 +96,7 @@ public class SystemMusicManager {
                 alarmRing.setDuration(c.getLong(c.getColumnIndex(MediaStore.Audio.Media.DURATION)));
                 musics.add(alarmRing);
                 if (musics.size() == limitCount) break;
-            }
+            } while (c.moveToNext());
         }
         if (c != null) {
             c.close();

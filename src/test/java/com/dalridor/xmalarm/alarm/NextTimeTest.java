@@ -145,6 +145,11 @@ public class NextTimeTest {
                 assertEquals(true, day >= 1 && day <= 5);
             }
         }
+        // 轮换周数 0 按 1 周算，轮换结束日照样算得出
+        rule.setShiftStartDate(System.currentTimeMillis() - 10 * 86400000L);
+        long weekly = LimitTimeUtils.cycleEndDate(rule).getTime();
+        rule.setShiftWeeks(0);
+        assertEquals(weekly, LimitTimeUtils.cycleEndDate(rule).getTime());
     }
 
     @Test
@@ -160,6 +165,40 @@ public class NextTimeTest {
         rule.setLimitMode(4);
         info.setRemindTimes("012130,000700");
         assertSecond(time(2026, 12, 1, 7, 0, 3), LimitTimeUtils.limitRemindTime(rule, info, time(2026, 12, 1, 0, 30, 0)));
+        // 每 10 天限行，尾号 0：10、20、30 日；2 月没有 30 日，下次是 3 月 10 日
+        rule.setLimitMode(3);
+        info.setCarNum("京A12340");
+        info.setRemindTimes("000700");
+        assertSecond(time(2027, 3, 10, 7, 0, 3), LimitTimeUtils.limitRemindTime(rule, info, time(2027, 2, 25, 8, 0, 0)));
+        // 按周轮换，12 月 7 日（周一）起尾号 1 为周一：尾号 3 本周三、下周四限行；
+        // 周二 22:00 已过前一天 21:30，下次是下周三 21:30
+        rule.setLimitMode(LimitRule.LIMIT_MODE_ONE);
+        rule.setShiftStartNumber(1);
+        rule.setShiftWeeks(1);
+        rule.setShiftStartDate(time(2026, 12, 7, 0, 0, 0));
+        info.setCarNum("京A12343");
+        info.setRemindTimes("012130");
+        assertSecond(time(2026, 12, 16, 21, 30, 3), LimitTimeUtils.limitRemindTime(rule, info, time(2026, 12, 8, 22, 0, 0)));
+    }
+
+    @Test
+    public void daysToTheRestrictedDayNeedARuleAndRunIntoNextMonth() throws Exception {
+        LimitRule rule = new LimitRule();
+        rule.setServerId("r12");
+        rule.setCityId(12);
+        rule.setLimitMode(3);
+        OrmDBUtils.saveLimitRules(Collections.singletonList(rule));
+        LimitInfo info = LimitInfo.defaultAlarmInfo();
+        info.setCarNum("京A12341");
+        // 城市没有限行规则：今天不限行
+        info.setCityId(13);
+        assertEquals(false, LimitTimeUtils.isTodayLimit(info));
+        // 尾号 1：1、11、21 日；12 月 25 日之后是 1 月 1 日
+        info.setCityId(12);
+        assertEquals(7, LimitTimeUtils.limitIntervalDay(info, time(2026, 12, 25, 8, 0, 0)));
+        // 尾号 0：2 月没有 30 日，2 月 25 日之后是 3 月 10 日
+        info.setCarNum("京A12340");
+        assertEquals(13, LimitTimeUtils.limitIntervalDay(info, time(2027, 2, 25, 8, 0, 0)));
     }
 
     private static long time(int year, int month1, int day, int hour, int minute, int second) {
