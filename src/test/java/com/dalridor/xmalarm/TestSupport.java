@@ -13,6 +13,7 @@ import com.dalridor.server.AppServer;
 import com.dalridor.xmalarm.alarm.AlarmUpdateManager;
 import com.dalridor.xmalarm.alarm.WakeLockManager;
 import com.dalridor.xmalarm.db.OrmDBHelper;
+import com.dalridor.xmalarm.net.RequestManager;
 import com.dalridor.xmalarm.service.HeartbeatService;
 import com.dalridor.xmalarm.utils.CacheManager;
 import com.dalridor.xmalarm.utils.Urls;
@@ -72,6 +73,7 @@ public final class TestSupport {
         set(UserManager.class, "sInstance", null);
         set(CacheManager.class, "sInstance", null);
         set(WakeLockManager.class, "sInstance", null);
+        set(RequestManager.class, "sInstance", null);
         AlarmUpdateManager manager = get(AlarmUpdateManager.class, "sInstance", null);
         if (manager != null) {
             ((ExecutorService) get(AlarmUpdateManager.class, "executorService", manager)).shutdownNow();
@@ -93,7 +95,7 @@ public final class TestSupport {
         return (T) field.get(owner);
     }
 
-    private static void set(Class<?> type, String name, Object value) throws Exception {
+    public static void set(Class<?> type, String name, Object value) throws Exception {
         Field field = type.getDeclaredField(name);
         field.setAccessible(true);
         field.set(null, value);

@@ -141,7 +141,9 @@ public abstract class BaseActivity extends AppCompatActivity {
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        if (requestCode == CODE_REQUEST_PERMISSION && Build.VERSION.SDK_INT >= 23) {
+        // An interrupted request delivers empty arrays and is dropped like a denial that can be
+        // asked again.
+        if (requestCode == CODE_REQUEST_PERMISSION && Build.VERSION.SDK_INT >= 23 && grantResults.length > 0) {
             // Only the first permission is checked, matching the single-item request. A denial
             // with no rationale to show sends the user to app settings; a denial that can still be
             // asked again calls no callback.
@@ -229,6 +231,15 @@ public abstract class BaseActivity extends AppCompatActivity {
 
     protected void requestPermissionSuccess(boolean isSuccess) {
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        // a loading dialog still shown when the screen goes would leak its window
+        if (loadingDialog != null) {
+            loadingDialog.dismiss();
+        }
+        super.onDestroy();
     }
 
 

@@ -32,6 +32,12 @@ public class CommonWebActivity extends BaseActivity {
      */
     private static final int FILE_CHOOSER_RESULT_CODE = 1;
 
+    /**
+     * The page's callback for the open picker, answered in onActivityResult.
+     */
+    private ValueCallback<Uri> uploadMessage;
+    private ValueCallback<Uri[]> filePathCallback;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -154,6 +160,22 @@ public class CommonWebActivity extends BaseActivity {
     }
 
     @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == FILE_CHOOSER_RESULT_CODE) {
+            // a cancelled pick answers null, so the page can open the picker again
+            Uri result = resultCode == RESULT_OK && data != null ? data.getData() : null;
+            if (filePathCallback != null) {
+                filePathCallback.onReceiveValue(result == null ? null : new Uri[]{result});
+            } else if (uploadMessage != null) {
+                uploadMessage.onReceiveValue(result);
+            }
+            filePathCallback = null;
+            uploadMessage = null;
+        }
+    }
+
+    @Override
     public void onBackPressed() {
         // Back steps through page history first, and leaves the screen only when there is none.
         if (mWebView.canGoBack()) {
@@ -178,11 +200,13 @@ public class CommonWebActivity extends BaseActivity {
 
     protected class MyWebChromeClient extends WebChromeClient {
         public void openFileChooser(ValueCallback<Uri> uploadMsg, String acceptType) {
+            uploadMessage = uploadMsg;
             showFileShooser();
         }
 
         public void openFileChooser(ValueCallback<Uri> uploadMsg, String acceptType,
                                     String capture) {
+            uploadMessage = uploadMsg;
             showFileShooser();
         }
 
@@ -193,6 +217,7 @@ public class CommonWebActivity extends BaseActivity {
         @Override
         public boolean onShowFileChooser (WebView webView, ValueCallback<Uri[]>
                 filePathCallback, FileChooserParams fileChooserParams){
+            CommonWebActivity.this.filePathCallback = filePathCallback;
             showFileShooser();
             return true;
         }

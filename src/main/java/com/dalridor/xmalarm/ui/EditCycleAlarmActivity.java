@@ -106,8 +106,8 @@ public class EditCycleAlarmActivity extends BaseEditAlarmActivity implements Vie
     protected boolean saveAlarmInfo() {
         super.saveAlarmInfo();
         // Each entry is linked to alarmInfo, and existing ones (id != 0) have their detail rows
-        // deleted before the list is saved. An SQLException ends this loop early, but saving below
-        // still runs.
+        // deleted before the list is saved. An SQLException stops the save and keeps the screen
+        // open.
         try {
             for (CycleAlarmInfo info:cycleAlarmInfos){
                 info.alarmInfo=alarmInfo;
@@ -128,16 +128,17 @@ public class EditCycleAlarmActivity extends BaseEditAlarmActivity implements Vie
             }
         } catch (SQLException e) {
             e.printStackTrace();
+            return false;
         }
         OrmDBUtils.saveCycleAlarmInfos(cycleAlarmInfos);
         AlarmInfo info=null;
         try {
              // The alarm is re-read from the database so scheduling uses the stored state. If the
-             // query fails or finds nothing, no alarm is set and no event is posted, yet true is
-             // still returned.
+             // query fails, no alarm is set and the screen stays open.
              info=OrmDBUtils.queryAlarmById(alarmInfo.getAlarmId());
         } catch (SQLException e) {
             e.printStackTrace();
+            return false;
         }
         if (info!=null) {
             AlarmUtils.createOrUpdateAlarm(this,info);

@@ -227,9 +227,9 @@ public class EditLimitActivity extends BaseActivity implements View.OnClickListe
                 }
                 OrmDBUtils.saveLimitInfo(limitInfo);
             } catch (SQLException e) {
-                // A database failure is only printed. The reminder is still scheduled, the event
-                // is posted and the screen closes.
+                // On a database failure nothing is scheduled and the screen stays open.
                 e.printStackTrace();
+                return;
             }
             //开启提醒
             LimitUtils.createOrUpdateLimit(this, limitInfo);

@@ -105,8 +105,9 @@ public class EditTempRemindActivity extends BaseRemindActivity implements View.O
                     return;
                 }
                 remindInfo.setRemindAlarmDate(time);
-                saveRemindInfo();
-                finish();
+                if (saveRemindInfo()) {
+                    finish();
+                }
             }
         });
         remindTimeView.setTimeChangeListener(new RemindTimeWheelView.OnRemindTimeChangeListener() {
@@ -239,6 +240,7 @@ public class EditTempRemindActivity extends BaseRemindActivity implements View.O
             OrmDBUtils.saveRemindInfo(remindInfo);
         } catch (SQLException e) {
             e.printStackTrace();
+            return false;
         }
         RemindUtils.createOrUpdateRemind(this, remindInfo);
         // The key and type 1 here match the deletion above and remindType.

@@ -79,6 +79,7 @@ public class EditWaitItemActivity extends BaseRemindActivity {
             OrmDBUtils.saveRemindInfo(remindInfo);
         } catch (SQLException e) {
             e.printStackTrace();
+            return false;
         }
         return true;
     }

@@ -115,6 +115,14 @@ public class RegisterActivity extends BaseActivity {
             }
         });
 
+        // 换了手机号，验证码要重新校验
+        etUserPhone.setOnInputTextChangedListener(new ClearEditText.OnInputTextChangedListener() {
+            @Override
+            public void onInputTextChanged(CharSequence s) {
+                isVerifySuccess = false;
+            }
+        });
+
         // 发送验证码异步回调
         SmsManager.getInstance().setSmsCallBack(new SmsCallBack() {
             @Override

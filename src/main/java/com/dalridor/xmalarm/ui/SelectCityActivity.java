@@ -459,6 +459,7 @@ public class SelectCityActivity extends BaseActivity {
             @Override
             public void onFailure(int statusCode, String response, long id, Throwable error) {
                 loadCityBar.setVisibility(View.GONE);
+                loadCityFail();
             }
         });
     }

@@ -3,7 +3,7 @@ package com.dalridor.xmalarm.utils;
 public class Urls {
 
     // 系统属性 xmalarm.host 可换成别的服务器（如 stubs 中的替身），在本类加载时读取
-    public static final String BASE_HOST = System.getProperty("xmalarm.host", "http://api.alarmservice.example");
+    public static final String BASE_HOST = System.getProperty("xmalarm.host", "https://api.alarmservice.example");
     public static final String BASE_URL = BASE_HOST+ "/service";
     public static final String POST_CHECK_VERSION = BASE_URL+"/checkVersion";//检查升级
     public static final String POST_SAVE_SUGGREST = BASE_URL +"/saveSuggest";//保存意见

@@ -20,6 +20,7 @@ import com.dalridor.xmalarm.db.OrmDBUtils;
 import com.dalridor.xmalarm.db.dao.AlarmInfo;
 import com.dalridor.xmalarm.db.dao.UserInfo;
 import com.dalridor.xmalarm.event.UserInfoChangeEvent;
+import com.dalridor.xmalarm.net.RequestManager;
 import com.dalridor.xmalarm.utils.UserManager;
 import com.dalridor.xmalarm.view.ClearEditText;
 import com.google.gson.JsonObject;
@@ -36,6 +37,8 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
+
+import okhttp3.OkHttpClient;
 
 /**
  * Account screens and feedback against the server stand-in.
@@ -72,6 +75,15 @@ public class AccountTest {
         assertFalse(activity.isFinishing());
         assertEquals(-1, UserManager.getInstance().getUserId());
         assertEquals(107, server.call("login", account("13800000002", "secret1")).get("code").getAsInt());
+
+        // another phone typed after the code was checked needs its own code: nothing is registered
+        type(activity, R.id.et_user_phone, "13800000009");
+        activity.findViewById(R.id.btn_register).performClick();
+        OkHttpClient client = TestSupport.get(RequestManager.class, "client", RequestManager.getInstance());
+        waitFor(() -> client.dispatcher().runningCallsCount() == 0);
+        idle();
+        assertFalse(activity.isFinishing());
+        assertEquals(105, server.call("login", account("13800000009", "secret1")).get("code").getAsInt());
     }
 
     @Test

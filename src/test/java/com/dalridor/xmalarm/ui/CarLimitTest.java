@@ -31,6 +31,7 @@ import com.dalridor.xmalarm.beans.Cities;
 import com.dalridor.xmalarm.db.OrmDBUtils;
 import com.dalridor.xmalarm.db.dao.LimitInfo;
 import com.dalridor.xmalarm.db.dao.LimitRule;
+import com.dalridor.xmalarm.net.RequestManager;
 import com.dalridor.xmalarm.utils.CacheManager;
 
 import org.junit.Before;
@@ -49,7 +50,10 @@ import antistatic.spinnerwheel.AbstractWheel;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.List;
+
+import okhttp3.OkHttpClient;
 
 /**
  * The car-restriction editors: city, plate and restriction reminders, against the server stand-in.
@@ -124,6 +128,26 @@ public class CarLimitTest {
         assertNull(shadowOf(activity).getNextStartedActivity());
         assertFalse(activity.isFinishing());
         assertNull(CacheManager.getInstance().getCacheEditLimit().getCacheCityName());
+    }
+
+    @Test
+    public void failedCityListShowsReloadThatLoadsItAgain() throws Exception {
+        // restricted cities kept from before, and the app's HTTP client takes no more calls
+        LimitRule rule = new LimitRule();
+        rule.setServerId("r11");
+        rule.setCityName("北京");
+        OrmDBUtils.saveLimitRules(Collections.singletonList(rule));
+        OkHttpClient client = TestSupport.get(RequestManager.class, "client", RequestManager.getInstance());
+        client.dispatcher().executorService().shutdown();
+        SelectCityActivity activity = Robolectric.buildActivity(SelectCityActivity.class).setup().get();
+        View reload = activity.findViewById(R.id.btn_reload);
+        waitFor(() -> reload.getVisibility() == View.VISIBLE);
+
+        TestSupport.set(RequestManager.class, "sInstance", null);
+        reload.performClick();
+        RecyclerView all = activity.findViewById(R.id.rv_all_city);
+        waitFor(() -> all.getAdapter().getItemCount() > 0);
+        assertEquals(View.GONE, reload.getVisibility());
     }
 
     @Test

@@ -20,6 +20,7 @@ import com.dalridor.xmalarm.TestSupport;
 import com.dalridor.xmalarm.beans.AlarmMusic;
 import com.dalridor.xmalarm.beans.AlarmRing;
 import com.dalridor.xmalarm.utils.G;
+import com.dalridor.xmalarm.utils.SystemMusicManager;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -128,9 +129,13 @@ public class SelectRingActivityTest {
         ShadowDialog.getLatestDialog().findViewById(R.id.btn_dialog_right).performClick();
         String[] permissions = shadowOf(activity).getLastRequestedPermission().requestedPermissions;
         assertEquals(Manifest.permission.READ_EXTERNAL_STORAGE, permissions[0]);
+        // an interrupted request answers empty arrays, and the screen waits for the real answer
+        activity.onRequestPermissionsResult(BaseActivity.CODE_REQUEST_PERMISSION, new String[0], new int[0]);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(permissions);
         activity.onRequestPermissionsResult(BaseActivity.CODE_REQUEST_PERMISSION, permissions, new int[]{PackageManager.PERMISSION_GRANTED});
         assertEquals(Arrays.asList(activity.getString(R.string.no_ring), "Morning"), rows(activity));
+        // the paged list starts with the page's first song
+        assertEquals("Morning", new SystemMusicManager(activity).getAlarmMusics(0, 10).get(0).getName());
 
         click(activity, "Morning");
         assertEquals(ShadowMediaPlayer.State.STARTED, players.get(0).getState());

@@ -6,6 +6,7 @@ import static com.dalridor.xmalarm.TestSupport.tap;
 import static com.dalridor.xmalarm.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +15,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.Uri;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.CheckBox;
@@ -35,7 +37,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
+import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.List;
 
 /**
  * Settings, about (with its web pages and contact page) and share.
@@ -143,6 +147,25 @@ public class SettingShareTest {
         // a failed load shows it again
         page.getWebViewClient().onReceivedError(webView, -2, "host lookup", "http://127.0.0.1/agreement.html");
         assertEquals(View.VISIBLE, noNet.getVisibility());
+    }
+
+    @Test
+    public void webPageFileInputGetsThePickedImage() {
+        Intent intent = new Intent().putExtra(CommonWebActivity.EXTRA_STR_URL, "http://127.0.0.1/feedback.html");
+        CommonWebActivity web = Robolectric.buildActivity(CommonWebActivity.class, intent).setup().get();
+        WebView webView = web.findViewById(R.id.common_web_view);
+        List<Uri[]> picked = new ArrayList<>();
+        shadowOf(webView).getWebChromeClient().onShowFileChooser(webView, picked::add, null);
+        Intent chooser = shadowOf(web).getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Uri image = Uri.parse("content://media/external/images/media/3");
+        shadowOf(web).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(image));
+        assertEquals(image, picked.get(0)[0]);
+        // a cancelled pick answers null, so the page can ask again
+        shadowOf(webView).getWebChromeClient().onShowFileChooser(webView, picked::add, null);
+        shadowOf(web).receiveResult(shadowOf(web).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+        assertEquals(2, picked.size());
+        assertNull(picked.get(1));
     }
 
     @Test

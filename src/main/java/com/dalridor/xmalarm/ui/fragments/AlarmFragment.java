@@ -195,7 +195,7 @@ public class AlarmFragment extends MainBaseFragment{
 
 	private void loadAlarm() {
 		// Skips the request while a previous load is still running.
-		if (!isLoadingData.get()) {
+		if (isLoadingData.compareAndSet(false, true)) {
 			showLoadingDialog(true);
 			new DBAsyncTask<List<AlarmInfo>>(new DBAsyncTask.IDBAsync<List<AlarmInfo>>() {
 

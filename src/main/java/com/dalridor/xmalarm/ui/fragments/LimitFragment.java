@@ -85,9 +85,9 @@ public class LimitFragment extends BaseFragment{
 	}
 
 	private void loadLimitFromDB() {
-		// Skips the request while a previous load is still running. The flag is set in the
-		// background task and cleared in executeFinish.
-		if (!isLoadingData.get()) {
+		// Skips the request while a previous load is still running. The flag is set here, before
+		// the background task starts, and cleared in executeFinish.
+		if (isLoadingData.compareAndSet(false, true)) {
 			showLoadingDialog(true);
 			new DBAsyncTask<List<LimitInfo>>(new DBAsyncTask.IDBAsync<List<LimitInfo>>() {
 

@@ -172,7 +172,7 @@ public class RemindFragment extends MainBaseFragment {
 	}
 
 	private void loadRemind() {
-		if (!isLoadingData.get()) {
+		if (isLoadingData.compareAndSet(false, true)) {
 			showLoadingDialog(true);
 			new DBAsyncTask<List<RemindInfo>>(new DBAsyncTask.IDBAsync<List<RemindInfo>>() {
 
