@@ -39,11 +39,11 @@ public class ClearEditText extends LinearLayout {
     public static final int DEFAULT_VERIFY_LENGTH = 4;
 
     public ClearEditText(Context context) {
-        super(context);
+        this(context, null);
     }
 
     /**
-     * Only this constructor inflates the layout and finds the child views.
+     * Inflates the layout and finds the child views.
      */
     public ClearEditText(Context context, AttributeSet attrs) {
         super(context, attrs);

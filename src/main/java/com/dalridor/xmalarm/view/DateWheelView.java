@@ -79,6 +79,7 @@ public class DateWheelView extends LinearLayout {
         initYearAdapter();
         initMonthAdapter();
         initDateAdapter();
+        updateView();
     }
 
     @SuppressWarnings("unchecked")
@@ -149,7 +150,8 @@ public class DateWheelView extends LinearLayout {
         dateAdapter.setItemPadding(DensityUtil.dip2px(10));
         mDays.setViewAdapter(dateAdapter);
         mDays.setCyclic(true);
-        mDays.setCurrentItem(selectDate - 1);
+        // a day the month lacks moves to its last day instead of wrapping round the cyclic wheel
+        mDays.setCurrentItem(Math.min(selectDate, dateAdapter.getItemsCount()) - 1);
         mDays.addChangingListener(new OnWheelChangedListener() {
             @Override
             public void onChanged(AbstractWheel wheel, int oldValue, int newValue) {
@@ -174,8 +176,7 @@ public class DateWheelView extends LinearLayout {
         this.selectedDate = selectedDate;
         this.selectedYear = selectedYear;
 
-        // The weekday text is refreshed only here, so it first appears after a wheel change, not
-        // at construction.
+        // The weekday text is refreshed here on each wheel change, and once at construction.
         updateView();
     }
 

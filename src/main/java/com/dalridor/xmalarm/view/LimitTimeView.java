@@ -101,7 +101,8 @@ public class LimitTimeView extends LinearLayout implements TabLayout.OnTabSelect
     @Override
     public void onTabSelected(TabLayout.Tab tab) {
         int position = tab.getPosition();
-        if (position == 0) {
+        // The wheel still shows the other tab's time: keep it there, then load this tab's.
+        if (position == END_TYPE) {
             startTime[0] = timeWheelView.selectedHour();
             startTime[1] = timeWheelView.selectedMinute();
             timeWheelView.setSelectedTime(endTime[0], endTime[1], true);

@@ -28,7 +28,7 @@ public class WakeLimitLaterView extends LinearLayout {
     private WakeTimeAdapter wakeTimeAdapter;
     /**
      * Value of the last preset picked, in the same unit that laterMinutes returns. It stays null
-     * until a preset is tapped.
+     * until a preset is tapped, and tapping one clears selectTime.
      */
     private Integer laterTime;
     private WakeLaterTime selectTime;
@@ -72,6 +72,7 @@ public class WakeLimitLaterView extends LinearLayout {
                     showCustomDialog();
                 } else {
                     laterTime = info.getObj();
+                    selectTime = null;
                     if (onSelectedTimeListener != null) {
                         onSelectedTimeListener.onSelectTime(laterTime);
                     }
@@ -108,8 +109,7 @@ public class WakeLimitLaterView extends LinearLayout {
     }
 
     /**
-     * A confirmed custom time takes precedence over presets from then on, because selectTime is
-     * never cleared. Returns null if nothing has been picked.
+     * The custom time or the preset picked last. Returns null if nothing has been picked.
      */
     public Integer laterMinutes() {
         return selectTime != null ? Integer.valueOf(selectTime.getHour() * 60 + selectTime.getMinute()) : laterTime;

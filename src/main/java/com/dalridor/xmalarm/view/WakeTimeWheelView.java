@@ -50,7 +50,8 @@ public class WakeTimeWheelView extends LinearLayout {
     public void setSelectedTime(long time, boolean isAnim) {
         int hour = TimeUtils.getHour(time, true);
         int minute = TimeUtils.getMinutes(time);
-        setSelectedTime(hour, minute, isAnim);
+        // the minute wheel starts at 1: index is minute - 1 (minute 0 shows the smallest, 1)
+        setSelectedTime(hour, Math.max(minute - 1, 0), isAnim);
     }
 
     /**
