@@ -203,7 +203,6 @@ public class AlarmFragment extends MainBaseFragment{
 
 				@Override
 				public List<AlarmInfo> execute() {
-					isLoadingData.set(true);
 					try {
 						alarmInfos = OrmDBUtils.queryAllAlarms();
 					} catch (SQLException e) {

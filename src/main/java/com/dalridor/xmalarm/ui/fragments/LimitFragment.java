@@ -95,7 +95,6 @@ public class LimitFragment extends BaseFragment{
 
 				@Override
 				public List<LimitInfo> execute() {
-					isLoadingData.set(true);
 					try {
 						limitInfos = OrmDBUtils.queryAllLimits();
 					} catch (SQLException e) {

@@ -178,7 +178,6 @@ public class RemindFragment extends MainBaseFragment {
 
 				@Override
 				public List<RemindInfo> execute() {
-					isLoadingData.set(true);
 					List<RemindInfo> remindInfos = null;
 					try {
 						remindInfos = OrmDBUtils.queryAllReminds();
