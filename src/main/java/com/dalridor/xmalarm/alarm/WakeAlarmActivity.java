@@ -17,7 +17,7 @@ import java.util.Calendar;
  * Full-screen alarm page. "Get up" ends the alarm, and "sleep" snoozes it by the alarm's own
  * snooze minutes.
  */
-public class WakeAlarmActivity extends BaskWakeActivity implements View.OnClickListener {
+public class WakeAlarmActivity extends BaseWakeActivity implements View.OnClickListener {
 
     private AlarmInfo alarmInfo;
     private TextView tvTime;

@@ -18,7 +18,7 @@ import java.util.Calendar;
  * Page for a vehicle restriction reminder. It shows the plate, today's date and the day the
  * restriction applies.
  */
-public class WakeLimitActivity extends BaskWakeActivity {
+public class WakeLimitActivity extends BaseWakeActivity {
 
     private TextView tvLimitDate;
     private TextView tvLimitDay;

@@ -14,7 +14,7 @@ import com.dalridor.xmalarm.view.WakeLimitLaterView;
 import java.sql.SQLException;
 import java.util.Calendar;
 
-public class WakeRemindActivity extends BaskWakeActivity {
+public class WakeRemindActivity extends BaseWakeActivity {
 
     private TextView tvRemindDate;
     private TextView tvRemindTitle;

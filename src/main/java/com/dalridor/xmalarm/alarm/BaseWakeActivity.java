@@ -23,11 +23,11 @@ import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 /**
- * Class    BaskWakeActivity
+ * Class    BaseWakeActivity
  * package  com.dalridor.xmalarm.alarm
  * Desc     闹钟提醒，锁屏闹钟播放，
  */
-public class BaskWakeActivity extends Activity {
+public class BaseWakeActivity extends Activity {
 
     private static final long DELAY_PLAY_TIME = 300L;
     protected MediaPlayController playController;
@@ -112,7 +112,7 @@ public class BaskWakeActivity extends Activity {
                     playController.playAlarmInfo(alarmInfo);
                 }
                 // When this preference is true, vibration is skipped for every flag.
-                if (PrefUtils.getBooleanPreferences(BaskWakeActivity.this, "Configs", "KeyIsVibratorEnable", false))
+                if (PrefUtils.getBooleanPreferences(BaseWakeActivity.this, "Configs", "KeyIsVibratorEnable", false))
                     return;
                 if (flag == 0 || flag == 1) {
                     playController.vibrator();
