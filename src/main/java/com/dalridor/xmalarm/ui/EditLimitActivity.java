@@ -131,7 +131,7 @@ public class EditLimitActivity extends BaseActivity implements View.OnClickListe
         //如果是编辑,则显示删除
         deleteBtn.setVisibility(info == null ? View.GONE : View.VISIBLE);
 
-        limitInfo = info == null ? LimitInfo.defaultAlarmInfo() : info;
+        limitInfo = info == null ? LimitInfo.defaultLimitInfo() : info;
         tvRingName.setText(limitInfo.getRingName());
 
         if (info == null) {

@@ -156,7 +156,7 @@ public class NextTimeTest {
     public void dayBeforeRemindsCountFromTheRestrictedDay() throws Exception {
         LimitRule rule = new LimitRule();
         rule.setLimitMode(LimitRule.LIMIT_MODE_TWO);
-        LimitInfo info = LimitInfo.defaultAlarmInfo();
+        LimitInfo info = LimitInfo.defaultLimitInfo();
         // 尾号 1 周一限行，前一天 21:30 提醒；周日 22:00 已过，下次是下个周日
         info.setCarNum("京A12341");
         info.setRemindTimes("012130");
@@ -188,7 +188,7 @@ public class NextTimeTest {
         rule.setCityId(12);
         rule.setLimitMode(3);
         OrmDBUtils.saveLimitRules(Collections.singletonList(rule));
-        LimitInfo info = LimitInfo.defaultAlarmInfo();
+        LimitInfo info = LimitInfo.defaultLimitInfo();
         info.setCarNum("京A12341");
         // 城市没有限行规则：今天不限行
         info.setCityId(13);
@@ -233,7 +233,7 @@ public class NextTimeTest {
         rule.setLetterRule(LimitRule.LETTER_RULE_SPECIFIC_NUM);
         rule.setLetterNumber(4);
         OrmDBUtils.saveLimitRules(Collections.singletonList(rule));
-        LimitInfo info = LimitInfo.defaultAlarmInfo();
+        LimitInfo info = LimitInfo.defaultLimitInfo();
         info.setCityId(11);
         info.setCarNum(carNum);
         info.setRemindTimes(remindTimes);

@@ -70,7 +70,7 @@ public class SchedulingTest {
         rule.setCityId(11);
         rule.setLimitMode(LimitRule.LIMIT_MODE_TWO);
         OrmDBUtils.saveLimitRules(Collections.singletonList(rule));
-        LimitInfo limit = LimitInfo.defaultAlarmInfo();
+        LimitInfo limit = LimitInfo.defaultLimitInfo();
         limit.setEnable(1);
         limit.setCityId(11);
         limit.setCarNum("京A12343");

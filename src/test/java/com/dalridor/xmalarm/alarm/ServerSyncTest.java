@@ -64,7 +64,7 @@ public class ServerSyncTest {
 
     @Test
     public void updateLimitCityRuleStoresRulesAndRearmsLimits() throws Exception {
-        LimitInfo limit = LimitInfo.defaultAlarmInfo();
+        LimitInfo limit = LimitInfo.defaultLimitInfo();
         limit.setEnable(1);
         limit.setCityId(110100);
         limit.setCityName("北京");
@@ -97,7 +97,7 @@ public class ServerSyncTest {
         OrmDBUtils.saveRemindInfo(RemindInfo.defaultRemindInfo(2));
         OrmDBUtils.saveRemindInfo(RemindInfo.defaultRemindInfo(0));
         OrmDBUtils.saveRemindInfo(RemindInfo.defaultRemindInfo(1));
-        for (int i = 0; i < 4; i++) OrmDBUtils.saveLimitInfo(LimitInfo.defaultAlarmInfo());
+        for (int i = 0; i < 4; i++) OrmDBUtils.saveLimitInfo(LimitInfo.defaultLimitInfo());
         String deviceId = CodeUtils.md5(NetUtils.getDeviceIDByMac(XMApp.getInstance()));
 
         Utils.uploadInfo();

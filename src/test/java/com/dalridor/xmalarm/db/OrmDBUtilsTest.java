@@ -46,7 +46,7 @@ public class OrmDBUtilsTest {
         RemindInfo remind = RemindInfo.defaultRemindInfo(RemindInfo.TYPE_CYCLE);
         remind.setDays("3");
         OrmDBUtils.saveRemindInfo(remind);
-        LimitInfo limit = LimitInfo.defaultAlarmInfo();
+        LimitInfo limit = LimitInfo.defaultLimitInfo();
         limit.setCarNum("京A12345");
         OrmDBUtils.saveLimitInfo(limit);
         assertEquals(-1, OrmDBUtils.queryAllAlarms().get(0).getUserId());

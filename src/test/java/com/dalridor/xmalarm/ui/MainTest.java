@@ -148,7 +148,7 @@ public class MainTest {
         RemindUtils.createOrUpdateRemind(context, remind);
         Utils.updateLimitCityRule(false);
         waitFor(() -> OrmDBUtils.queryLimitRuleByCityId(110100) != null);
-        LimitInfo limit = LimitInfo.defaultAlarmInfo();
+        LimitInfo limit = LimitInfo.defaultLimitInfo();
         limit.setCityId(110100);
         limit.setCityName("北京市");
         limit.setCarNum("京A12345");

@@ -116,7 +116,7 @@ public class LimitInfo extends BaseInfo {
      * Defaults: disabled, 10 minute snooze, synced with the get-up alarm (1). cityId stays 0 and
      * cityName and carNum stay null until set.
      */
-    public static LimitInfo defaultAlarmInfo() {
+    public static LimitInfo defaultLimitInfo() {
         LimitInfo info = new LimitInfo();
         info.setEnable(FALSE);
         info.setAlarmFlag(SOUND_VIBRATOR);
