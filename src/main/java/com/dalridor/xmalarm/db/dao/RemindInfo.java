@@ -15,7 +15,7 @@ public class RemindInfo extends BaseInfo {
     /**
      * Despite the constant's name, this is the "remindId" column.
      */
-    public static final String COLUMN_ALARM_ID = "remindId";
+    public static final String COLUMN_REMIND_ID = "remindId";
     /**
      * remindType defaults to 0, TYPE_CYCLE.
      */
@@ -30,7 +30,7 @@ public class RemindInfo extends BaseInfo {
     public static final byte CYCLE_TYPE_MONTH = 1;
     public static final byte CYCLE_TYPE_YEAR = 2;
 
-    @DatabaseField(columnName = COLUMN_ALARM_ID, generatedId = true, unique = true)
+    @DatabaseField(columnName = COLUMN_REMIND_ID, generatedId = true, unique = true)
     private int remindId; // 提醒事件
     @DatabaseField(columnName = "remindContent")
     private String remindContent; // 提醒内容
