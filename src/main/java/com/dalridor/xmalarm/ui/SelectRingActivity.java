@@ -34,7 +34,7 @@ public class SelectRingActivity extends BaseActivity {
      * 铃声类型：0 系统铃声，1 本地音乐，2 原始资源铃声
      */
     public static final String EXTRA_INT_RING_TYPE = "ExtraIntRingType";
-    public static final String EXTRA_STRING_RING_ID = "ExtraStringRingName";
+    public static final String EXTRA_INT_RING_ID = "ExtraStringRingName";
     public static final String EXTRA_Obj_RING = "ExtraObjRing";
 
     private List<AlarmRing> systemRings = new ArrayList<>();
@@ -67,7 +67,7 @@ public class SelectRingActivity extends BaseActivity {
     }
 
     private void initData() {
-        selectedAlarmId = getIntent().getIntExtra(EXTRA_STRING_RING_ID, -1);
+        selectedAlarmId = getIntent().getIntExtra(EXTRA_INT_RING_ID, -1);
         currentAlarmType = getIntent().getIntExtra(EXTRA_INT_RING_TYPE, 0);
         // 如果原有铃声是系统铃声则默认显示系统铃声，否则显示本地已有音乐
         if (currentAlarmType == 0 || currentAlarmType == 2) {
