@@ -177,7 +177,7 @@ public class EditLimitActivity extends BaseActivity implements View.OnClickListe
         final RecyclerView rvRemindSetting = (RecyclerView) findViewById(R.id.rv_setting_time);
         //设置间隔提醒时间适配器
         timeAdapter = new TextAdapter(this);
-        timeAdapter.setTextContentViewId(R.layout.item_limit_time_text);
+        timeAdapter.setTextContentLayoutId(R.layout.item_limit_time_text);
         rvRemindSetting.setAdapter(timeAdapter);
         rvRemindSetting.setLayoutManager(new LinearLayoutManager(this));
 

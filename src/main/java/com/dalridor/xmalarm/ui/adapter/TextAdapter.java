@@ -1,7 +1,7 @@
 package com.dalridor.xmalarm.ui.adapter;
 
 import android.content.Context;
-import android.support.annotation.IdRes;
+import android.support.annotation.LayoutRes;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -20,7 +20,7 @@ public class TextAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     /**
      * -1 means no custom layout was set, so the default item_text_content is used.
      */
-    private int textContentViewId = -1;
+    private int textContentLayoutId = -1;
     private OnItemClickListener onItemClickListener;
 
     public TextAdapter(Context ctx) {
@@ -44,12 +44,12 @@ public class TextAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     /**
      * 自定义显示View
      *
-     * @param textContentViewId 自定义View的资源Id
+     * @param textContentLayoutId 自定义View的资源Id
      */
-    public void setTextContentViewId(@IdRes int textContentViewId) {
+    public void setTextContentLayoutId(@LayoutRes int textContentLayoutId) {
         // Only holders created after this call use the new layout. That layout must contain
         // tv_item_content, or binding hits a null TextView.
-        this.textContentViewId = textContentViewId;
+        this.textContentLayoutId = textContentLayoutId;
     }
 
     /**
@@ -65,8 +65,8 @@ public class TextAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         RecyclerView.ViewHolder holder;
         LayoutInflater inflater = LayoutInflater.from(context);
-        if (textContentViewId != -1) {
-            holder = new ContentViewHolder(inflater.inflate(textContentViewId, parent, false));
+        if (textContentLayoutId != -1) {
+            holder = new ContentViewHolder(inflater.inflate(textContentLayoutId, parent, false));
         } else {
             holder = new ContentViewHolder(inflater.inflate(R.layout.item_text_content, parent, false));
         }
