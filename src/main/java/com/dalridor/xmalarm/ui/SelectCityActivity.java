@@ -248,7 +248,7 @@ public class SelectCityActivity extends BaseActivity {
         } else {
             rvSearch.setVisibility(View.VISIBLE);
             cityListView.setVisibility(View.GONE);
-            List<CityInfo> infos = isFullMatch ? searchTool.searchAccurateTasks(key) : searchTool.searchTasks(key);
+            List<CityInfo> infos = isFullMatch ? searchTool.searchAccurateCities(key) : searchTool.searchCities(key);
             if (infos.isEmpty()) {
                 // 若无搜索到的城市
                 tvNoFoundHint.setVisibility(View.VISIBLE);

@@ -20,7 +20,7 @@ public class CitySearchTool {
     /**
      * 模糊搜索：名称包含关键字，或拼音包含关键字（不分大小写）
      */
-    public List<CityInfo> searchTasks(String key) {
+    public List<CityInfo> searchCities(String key) {
         String lowerKey = key.toLowerCase(Locale.ENGLISH);
         List<CityInfo> result = new ArrayList<>();
         for (CityInfo info : cityInfos) {
@@ -34,7 +34,7 @@ public class CitySearchTool {
     /**
      * 精确搜索：名称或拼音与关键字相同（拼音不分大小写）
      */
-    public List<CityInfo> searchAccurateTasks(String key) {
+    public List<CityInfo> searchAccurateCities(String key) {
         List<CityInfo> result = new ArrayList<>();
         for (CityInfo info : cityInfos) {
             if (key.equals(info.getName()) || key.equalsIgnoreCase(info.getPinyin())) {
