@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.dalridor.xmalarm.db.OrmDBUtils;
 import com.dalridor.xmalarm.db.dao.AlarmInfo;
+import com.dalridor.xmalarm.db.dao.BaseInfo;
 import com.dalridor.xmalarm.db.dao.LimitInfo;
 import com.dalridor.xmalarm.db.dao.RemindInfo;
 import com.dalridor.xmalarm.event.HeartBeatAction;
@@ -152,7 +153,7 @@ public final class AlarmUpdateManager {
         List<AlarmInfo> alarmInfos = OrmDBUtils.queryAllAlarms();
         if (alarmInfos == null || alarmInfos.isEmpty()) return;
         for (AlarmInfo alarmInfo : alarmInfos) {
-            if (alarmInfo.getEnable() == 1) {
+            if (alarmInfo.getEnable() == BaseInfo.TRUE) {
                 // Only enabled entries are touched. Each one is cancelled before being set again,
                 // so the old system alarm is replaced rather than duplicated.
                 AlarmUtils.createOrCancelAlarm(context, alarmInfo, true); //取消已有的闹钟
@@ -165,7 +166,7 @@ public final class AlarmUpdateManager {
         List<RemindInfo> remindInfos = OrmDBUtils.queryAllReminds();
         if (remindInfos == null || remindInfos.isEmpty()) return;
         for (RemindInfo remindInfo : remindInfos) {
-            if (remindInfo.getEnable() == 1) {
+            if (remindInfo.getEnable() == BaseInfo.TRUE) {
                 RemindUtils.createOrCancelRemind(context, remindInfo, true);
                 RemindUtils.createOrUpdateRemind(context, remindInfo);
             }
@@ -175,7 +176,7 @@ public final class AlarmUpdateManager {
     private void updateAllLimit(Context context, boolean isCancelNewAlarm) throws SQLException {
         List<LimitInfo> limitInfos = OrmDBUtils.queryAllLimits();
         for (LimitInfo limitInfo : limitInfos) {
-            if (limitInfo.getEnable() == 1) {
+            if (limitInfo.getEnable() == BaseInfo.TRUE) {
                 LimitUtils.createOrCancelLimit(context, limitInfo, true, isCancelNewAlarm);
                 LimitUtils.createOrUpdateLimit(context, limitInfo);
             }

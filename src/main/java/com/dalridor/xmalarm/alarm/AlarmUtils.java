@@ -16,8 +16,8 @@ import java.util.List;
 public final class AlarmUtils {
 
     //创建并更新闹钟
-    public static void createOrUpdateAlarm(Context mContext, AlarmInfo alarmInfo) {
-        createOrCancelAlarm(mContext, alarmInfo, false);
+    public static void createOrUpdateAlarm(Context context, AlarmInfo alarmInfo) {
+        createOrCancelAlarm(context, alarmInfo, false);
     }
 
     /**
@@ -30,7 +30,7 @@ public final class AlarmUtils {
     public static void createOrCancelAlarm(Context context, AlarmInfo alarmInfo, boolean isCancel) {
         // Type 1 is a cycle alarm, registered as one system alarm per cycle entry keyed by its
         // cycle id. Any other type is a single alarm keyed by alarm id.
-        if (alarmInfo.getAlarmType() == 1) {  //循环闹钟
+        if (alarmInfo.getAlarmType() == AlarmInfo.ALARM_TYPE_CYCLE) {  //循环闹钟
             if (alarmInfo.cycleAlarmInfos == null || alarmInfo.cycleAlarmInfos.isEmpty())
                 return;
             // The loop runs over a copy, so changes to alarmInfo.cycleAlarmInfos while it runs do
@@ -39,7 +39,7 @@ public final class AlarmUtils {
             for (CycleAlarmInfo cycleAlarmInfo : cycleAlarmInfos) {
                 // Only entries with work status 0 are set or cancelled. Other entries are left as
                 // they are.
-                if (cycleAlarmInfo.getWorkStatus() == 0) {
+                if (cycleAlarmInfo.getWorkStatus() == CycleAlarmInfo.STATUS_WORK) {
                     if (isCancel) {
                         AlarmManagerUtil.cancelAlarm(context, "com.dalridor.alarm.alarm.cycle.clock", cycleAlarmInfo.getCycleAlarmId());
                         continue;

@@ -108,13 +108,13 @@ public class BaseWakeActivity extends Activity {
                 int flag = alarmInfo.getAlarmFlag();
 
                 // Flag 0 means sound and vibration, 1 means vibration only, 2 means sound only.
-                if (flag == 0 || flag == 2) {
+                if (flag == BaseInfo.SOUND_VIBRATOR || flag == BaseInfo.SOUND) {
                     playController.playAlarmInfo(alarmInfo);
                 }
                 // When this preference is true, vibration is skipped for every flag.
                 if (PrefUtils.getBooleanPreferences(BaseWakeActivity.this, "Configs", "KeyIsVibratorEnable", false))
                     return;
-                if (flag == 0 || flag == 1) {
+                if (flag == BaseInfo.SOUND_VIBRATOR || flag == BaseInfo.VIBRATOR) {
                     playController.vibrator();
                 }
             }

@@ -73,28 +73,24 @@ public final class LimitTimeUtils {
         if (null == limitRule || !Utility.carNumIsValid(carNum))
             return result;
         switch (limitRule.getLimitMode()) {
-            case 1:
+            case LimitRule.LIMIT_MODE_ONE:
                 int week = limitModeOne(limitRule, carNum);
                 result = String.format(XMApp.getInstance().getString(R.string.remind_cycle_week), TypeUtils.translateWeek(week));
                 int shiftWeek = limitRule.getShiftWeeks();
                 result += String.format(XMApp.getInstance().getString(R.string.shift_week), shiftWeek);
                 break;
-            case 2:
+            case LimitRule.LIMIT_MODE_TWO:
                 week = limitModeTwo(limitRule, carNum);
                 result = String.format(XMApp.getInstance().getString(R.string.remind_cycle_week), TypeUtils.translateWeek(week));
                 break;
-            case 3:
+            case LimitRule.LIMIT_MODE_THREE:
                 final int[] days = limitModeThree(limitRule, carNum);
-                int one = days[0];
-                int two = days[1];
-                int three = days[2];
-                result = String.format(XMApp.getInstance().getString(R.string.limit_mode_three), one, two, three);
+                result = String.format(XMApp.getInstance().getString(R.string.limit_mode_three), days[0], days[1], days[2]);
                 break;
-            case 4:
-                final int[] limitModeFour = limitModeFour(limitRule, carNum);
-                result = limitDays(limitModeFour);
+            case LimitRule.LIMIT_MODE_FOUR:
+                result = limitDays(limitModeFour(limitRule, carNum));
                 break;
-            case 5:
+            case LimitRule.LIMIT_MODE_FIVE:
                 int weekFive = limitModeFive(limitRule, carNum);
                 result = String.format(XMApp.getInstance().getString(R.string.remind_cycle_week), TypeUtils.translateWeek(weekFive));
                 break;
@@ -114,21 +110,21 @@ public final class LimitTimeUtils {
         long remindTime = alarmTime == -1 ? limitRemindTime : alarmTime;
         if (remindTime != -1) {
             long interval = remindTime - System.currentTimeMillis();
-            int _minute = (int) (interval / (1 * 60 * 1000));
-            int _hour = _minute / 60;
-            int _day = _hour / 24;
-            if (_day > 0) {
-                _hour = _hour % 24;
-                _minute = _minute % 60;
-                intervalStr = String.format(XMApp.getInstance().getString(R.string.alarm_interval_day_hour), _day, _hour, _minute);
-            } else if (_hour == 0) {
-                if (_minute == 0)
+            int minute = (int) (interval / (1 * 60 * 1000));
+            int hour = minute / 60;
+            int day = hour / 24;
+            if (day > 0) {
+                hour = hour % 24;
+                minute = minute % 60;
+                intervalStr = String.format(XMApp.getInstance().getString(R.string.alarm_interval_day_hour), day, hour, minute);
+            } else if (hour == 0) {
+                if (minute == 0)
                     intervalStr = String.format(XMApp.getInstance().getString(R.string.alarm_not_minute), 1);
                 else
-                    intervalStr = String.format(XMApp.getInstance().getString(R.string.alarm_interval_minute), _minute);
+                    intervalStr = String.format(XMApp.getInstance().getString(R.string.alarm_interval_minute), minute);
             } else {
-                _minute = _minute % 60;
-                intervalStr = String.format(XMApp.getInstance().getString(R.string.alarm_interval_hour), _hour, _minute);
+                minute = minute % 60;
+                intervalStr = String.format(XMApp.getInstance().getString(R.string.alarm_interval_hour), hour, minute);
             }
         }
         return intervalStr;
@@ -185,19 +181,19 @@ public final class LimitTimeUtils {
     public static long limitRemindTime(LimitRule limitRule, LimitInfo limitInfo, long currentTime) {
         long limitRemindTime = -1;
         switch (limitRule.getLimitMode()) {
-            case 1:
+            case LimitRule.LIMIT_MODE_ONE:
                 limitRemindTime = limitRemindIntervalModeOne(limitRule, limitInfo, currentTime);
                 break;
-            case 2:
+            case LimitRule.LIMIT_MODE_TWO:
                 limitRemindTime = limitRemindIntervalModeTwo(limitRule, limitInfo, currentTime);
                 break;
-            case 3:
+            case LimitRule.LIMIT_MODE_THREE:
                 limitRemindTime = limitRemindIntervalModeThree(limitRule, limitInfo, currentTime);
                 break;
-            case 4:
+            case LimitRule.LIMIT_MODE_FOUR:
                 limitRemindTime = limitRemindIntervalModeFour(limitRule, limitInfo, currentTime);
                 break;
-            case 5:
+            case LimitRule.LIMIT_MODE_FIVE:
                 limitRemindTime = limitRemindIntervalModeFive(limitRule, limitInfo, currentTime);
                 break;
         }
@@ -265,9 +261,9 @@ public final class LimitTimeUtils {
     }
 
     private static void setModeOneNextDay(LimitRule limitRule, String carNum, Calendar cal, int currentWeek, long currentTime) {
-        int weekLimitTomorrow = limitModeOne(limitRule, carNum, currentTime + 604800000L);
-        int definedInterval_day = (7 - currentWeek) + weekLimitTomorrow;
-        cal.set(Calendar.DATE, cal.get(Calendar.DATE) + definedInterval_day);
+        int weekLimitNextWeek = limitModeOne(limitRule, carNum, currentTime + 604800000L);
+        int intervalDays = (7 - currentWeek) + weekLimitNextWeek;
+        cal.set(Calendar.DATE, cal.get(Calendar.DATE) + intervalDays);
     }
 
     /**
@@ -304,8 +300,8 @@ public final class LimitTimeUtils {
         int weekLimit = limitModeTwo(limitRule, carNum);
         int currentWeek = TimeUtils.getWeek(cal);
         if (currentWeek > weekLimit) {
-            int definedInterval_day = (7 - currentWeek) + weekLimit;
-            cal.set(Calendar.DATE, cal.get(Calendar.DATE) + definedInterval_day);
+            int intervalDays = (7 - currentWeek) + weekLimit;
+            cal.set(Calendar.DATE, cal.get(Calendar.DATE) + intervalDays);
         } else {
             cal.set(Calendar.DATE, cal.get(Calendar.DATE) + (weekLimit - currentWeek));
         }
@@ -479,8 +475,8 @@ public final class LimitTimeUtils {
         int weekLimit = limitModeFive(limitRule, carNum);
         int currentWeek = TimeUtils.getWeek(cal);
         if (currentWeek > weekLimit) {
-            int definedInterval_day = (7 - currentWeek) + weekLimit;
-            cal.set(Calendar.DATE, cal.get(Calendar.DATE) + definedInterval_day);
+            int intervalDays = (7 - currentWeek) + weekLimit;
+            cal.set(Calendar.DATE, cal.get(Calendar.DATE) + intervalDays);
         } else {
             cal.set(Calendar.DATE, cal.get(Calendar.DATE) + (weekLimit - currentWeek));
         }
@@ -527,7 +523,7 @@ public final class LimitTimeUtils {
      */
     public static int getLastNum(LimitRule limitRule, String carNum) {
         int lastNum = -1;
-        if (limitRule.getLetterRule() == 1) {
+        if (limitRule.getLetterRule() == LimitRule.LETTER_RULE_SPECIFIC_NUM) {
             if (!Character.isDigit(carNum.charAt(carNum.length() - 1))) {
                 lastNum = limitRule.getLetterNumber();
             } else {
@@ -581,19 +577,19 @@ public final class LimitTimeUtils {
                     int limitDate = -1;
                     int[] limitDays = null;
                     switch (limitRule.getLimitMode()) {
-                        case 1:
+                        case LimitRule.LIMIT_MODE_ONE:
                             limitDate = limitModeOne(limitRule, carNum);
                             break;
-                        case 2:
+                        case LimitRule.LIMIT_MODE_TWO:
                             limitDate = limitModeTwo(limitRule, carNum);
                             break;
-                        case 3:
+                        case LimitRule.LIMIT_MODE_THREE:
                             limitDays = limitModeThree(limitRule, carNum);
                             break;
-                        case 4:
+                        case LimitRule.LIMIT_MODE_FOUR:
                             limitDays = limitModeFour(limitRule, carNum);
                             break;
-                        case 5:
+                        case LimitRule.LIMIT_MODE_FIVE:
                             limitDate = limitModeFive(limitRule, carNum);
                             break;
                     }

@@ -14,7 +14,7 @@ public class RemindTimeUtils {
         calendar.set(Calendar.MINUTE, remindInfo.getMinute());
         calendar.set(Calendar.SECOND, 2);
         long timeInMillis;
-        if (remindInfo.getRemindType() == 1) {
+        if (remindInfo.getRemindType() == RemindInfo.TYPE_TEMP) {
             long remindAlarmTime = remindInfo.getRemindAlarmDate();
 
             Calendar remindTime = Calendar.getInstance();
@@ -31,9 +31,9 @@ public class RemindTimeUtils {
                 calendar.set(Calendar.DAY_OF_MONTH, TimeUtils.getDate(remindAlarmTime));
                 timeInMillis = calendar.getTimeInMillis();
             }
-        } else if (remindInfo.getRemindType() == 0) {
+        } else if (remindInfo.getRemindType() == RemindInfo.TYPE_CYCLE) {
             String days = remindInfo.getDays();
-            if (remindInfo.getCycleType() == 0) {
+            if (remindInfo.getCycleType() == RemindInfo.CYCLE_TYPE_WEEK) {
                 int week = Utils.parseIntSafely(days);
                 if (week == TimeUtils.getWeek()) {
                     if (Utils.isTimePass(remindInfo.getHour(), remindInfo.getMinute())) {
@@ -50,7 +50,7 @@ public class RemindTimeUtils {
                     }
                     timeInMillis = calendar.getTimeInMillis();
                 }
-            } else if (remindInfo.getCycleType() == 1) {
+            } else if (remindInfo.getCycleType() == RemindInfo.CYCLE_TYPE_MONTH) {
                 int date = Utils.parseIntSafely(days);
                 if (date == TimeUtils.getCurrentDate()) {
                     if (Utils.isTimePass(remindInfo.getHour(), remindInfo.getMinute())) {
@@ -90,7 +90,7 @@ public class RemindTimeUtils {
                     calendar.set(Calendar.MONTH, TimeUtils.getCurrentMonth() + 1);
                     timeInMillis = calendar.getTimeInMillis();
                 }
-            } else if (remindInfo.getCycleType() == 2) {
+            } else if (remindInfo.getCycleType() == RemindInfo.CYCLE_TYPE_YEAR) {
                 // days holds "month.day"
                 String[] cycleDays = days.split("\\.");
                 if (cycleDays.length == 0) {

@@ -17,6 +17,7 @@ import com.dalridor.xmalarm.beans.response.LimitRuleResponse;
 import com.dalridor.xmalarm.db.OrmDBUtils;
 import com.dalridor.xmalarm.db.dao.AlarmDetailInfo;
 import com.dalridor.xmalarm.db.dao.AlarmInfo;
+import com.dalridor.xmalarm.db.dao.BaseInfo;
 import com.dalridor.xmalarm.db.dao.HolidayInfo;
 import com.dalridor.xmalarm.db.dao.LimitInfo;
 import com.dalridor.xmalarm.db.dao.LimitRule;
@@ -85,7 +86,7 @@ public class Utils {
                 List<RemindInfo> remindInfos = OrmDBUtils.queryAllReminds();
                 int noteNum = 0, remindNum = 0;
                 for (RemindInfo info : remindInfos) {
-                    if (info.getRemindType() == 2) noteNum++;
+                    if (info.getRemindType() == RemindInfo.TYPE_WAIT_ITEM) noteNum++;
                     else remindNum++;
                 }
                 req.setNoteNum(noteNum);
@@ -139,7 +140,7 @@ public class Utils {
                                         result.add(new HolidayInfo(holiday));
                                     }
                                     OrmDBUtils.saveHolidayInfos(result);
-                                    AlarmUpdateManager.getInstance().startUpdateAlarms(XMApp.getInstance(), 3, true);
+                                    AlarmUpdateManager.getInstance().startUpdateAlarms(XMApp.getInstance(), AlarmUpdateManager.UPDATE_TYPE_LIMIT, true);
                                 }
                             } catch (SQLException e) {
                                 LogUtils.e("updateHoliday", "got SQLException when save holiday", e);
@@ -216,7 +217,7 @@ public class Utils {
                                 result.add(response.toDao());
                             }
                             OrmDBUtils.saveLimitRules(result);
-                            AlarmUpdateManager.getInstance().startUpdateAlarms(XMApp.getInstance(), 3, true);
+                            AlarmUpdateManager.getInstance().startUpdateAlarms(XMApp.getInstance(), AlarmUpdateManager.UPDATE_TYPE_LIMIT, true);
                         }
                     } catch (SQLException e) {
                         e.printStackTrace();
@@ -278,8 +279,8 @@ public class Utils {
             RemindInfo remindInfo = OrmDBUtils.queryRemindById(remindId);
             if (remindInfo != null) {
                 // One-time reminders get disabled once fired
-                if (remindInfo.getRemindType() == 1) {
-                    remindInfo.setEnable(0);
+                if (remindInfo.getRemindType() == RemindInfo.TYPE_TEMP) {
+                    remindInfo.setEnable(BaseInfo.FALSE);
                     OrmDBUtils.saveRemindInfo(remindInfo);
                 } else {
                     RemindUtils.createOrUpdateRemind(context, remindInfo);
@@ -296,8 +297,8 @@ public class Utils {
             alarmInfo = OrmDBUtils.queryAlarmById(alarmId);
             if (alarmInfo != null) {
                 if (AlarmTimeUtils.isOnceAlarm(alarmInfo) &&
-                        alarmInfo.getAlarmType() != 1) {
-                    alarmInfo.setEnable(0);
+                        alarmInfo.getAlarmType() != AlarmInfo.ALARM_TYPE_CYCLE) {
+                    alarmInfo.setEnable(BaseInfo.FALSE);
                     OrmDBUtils.saveAlarmInfo(alarmInfo);
                 } else {
                     AlarmUtils.createOrUpdateAlarm(context, alarmInfo);
@@ -318,7 +319,7 @@ public class Utils {
         if (limitInfos != null) {
             List<LimitInfo> result = new ArrayList<>();
             for (LimitInfo info : limitInfos) {
-                if (info.getEnable() == 1 &&
+                if (info.getEnable() == BaseInfo.TRUE &&
                         info.getIsSyncGetup() == 1 &&
                         LimitTimeUtils.isTodayLimit(info)) result.add(info);
             }

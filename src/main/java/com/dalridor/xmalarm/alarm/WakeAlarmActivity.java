@@ -9,6 +9,7 @@ import com.dalridor.commonlibs.utils.TimeUtils;
 import com.dalridor.xmalarm.R;
 import com.dalridor.xmalarm.db.OrmDBUtils;
 import com.dalridor.xmalarm.db.dao.AlarmInfo;
+import com.dalridor.xmalarm.db.dao.BaseInfo;
 
 import java.sql.SQLException;
 import java.util.Calendar;
@@ -107,7 +108,7 @@ public class WakeAlarmActivity extends BaseWakeActivity implements View.OnClickL
      */
     private void setSyncLimit() {
         // Only type 0 alarms trigger the restriction sync.
-        if (alarmInfo != null && alarmInfo.getAlarmType() == 0) {
+        if (alarmInfo != null && alarmInfo.getAlarmType() == AlarmInfo.ALARM_TYPE_GETUP) {
             Utils.syncGetupLimit(this);
             AlarmUpdateManager.getInstance().setSyncLimit(true);
         }
@@ -118,7 +119,7 @@ public class WakeAlarmActivity extends BaseWakeActivity implements View.OnClickL
      */
     private void deleteAlarmInfo() {
         // Only type 2 alarms are deleted on get-up. Other types stay stored.
-        if (alarmInfo != null && alarmInfo.getAlarmType() == 2) {
+        if (alarmInfo != null && alarmInfo.getAlarmType() == AlarmInfo.ALARM_TYPE_CUSTOM) {
             OrmDBUtils.deleteAlarm(alarmInfo);
         }
     }
@@ -139,14 +140,14 @@ public class WakeAlarmActivity extends BaseWakeActivity implements View.OnClickL
                 String action;
                 // Type 1 alarms are rescheduled with the cycle action, so they go through the
                 // cycle-id lookup again.
-                if (alarmInfo.getAlarmType() == 1) {
+                if (alarmInfo.getAlarmType() == AlarmInfo.ALARM_TYPE_CYCLE) {
                     action = "com.dalridor.alarm.alarm.cycle.clock";
                 } else {
                     action = "com.dalridor.alarm.alarm.clock";
                 }
                 AlarmManagerUtil.setAlarm(this, action, calendar.getTimeInMillis(), alarmId);
                 //重新启用闹钟并保存到数据库
-                alarmInfo.setEnable(1);
+                alarmInfo.setEnable(BaseInfo.TRUE);
                 try {
                     OrmDBUtils.saveAlarmInfo(alarmInfo);
                 } catch (SQLException e) {

@@ -8,6 +8,7 @@ import com.dalridor.commonlibs.utils.TimeUtils;
 import com.dalridor.commonlibs.views.CustomAlertDialog;
 import com.dalridor.xmalarm.R;
 import com.dalridor.xmalarm.db.OrmDBUtils;
+import com.dalridor.xmalarm.db.dao.BaseInfo;
 import com.dalridor.xmalarm.db.dao.RemindInfo;
 import com.dalridor.xmalarm.view.WakeLimitLaterView;
 
@@ -104,7 +105,7 @@ public class WakeRemindActivity extends BaseWakeActivity {
         if (remindInfo != null) {
             // Re-enabled and saved so the rescheduled reminder is stored as active. A save failure
             // is only logged, and the alarm stays set.
-            remindInfo.setEnable(1);
+            remindInfo.setEnable(BaseInfo.TRUE);
             try {
                 OrmDBUtils.saveRemindInfo(remindInfo);
             } catch (SQLException e) {
@@ -117,7 +118,7 @@ public class WakeRemindActivity extends BaseWakeActivity {
      * 删除临时提醒
      */
     private void deleteRemindInfo() {
-        if (remindInfo != null && remindInfo.getRemindType() == 1) {
+        if (remindInfo != null && remindInfo.getRemindType() == RemindInfo.TYPE_TEMP) {
             OrmDBUtils.deleteRemind(remindInfo);
         }
     }

@@ -224,19 +224,19 @@ public class HeartbeatService extends AbsWorkService {
     public Boolean isWorkRunning(Intent intent, int flags, int startId) {
         // Returns true only while the executor is live and the heartbeat future exists and is not
         // cancelled.
-        boolean isHeartShutDown = false;
-        boolean isHeartCancel = false;
+        boolean isHeartRunning = false;
+        boolean isHeartScheduled = false;
         if (heartbeatService == null || heartbeatService.isShutdown()) {
-            isHeartShutDown = false;
+            isHeartRunning = false;
         } else {
-            isHeartShutDown = true;
+            isHeartRunning = true;
         }
         if (heartbeatFuture == null || heartbeatFuture.isCancelled()) {
-            isHeartCancel = false;
+            isHeartScheduled = false;
         } else {
-            isHeartCancel = true;
+            isHeartScheduled = true;
         }
-        return isHeartShutDown && isHeartCancel;
+        return isHeartRunning && isHeartScheduled;
     }
 
     @Nullable
@@ -248,10 +248,10 @@ public class HeartbeatService extends AbsWorkService {
     @Override
     public void onServiceKilled(Intent rootIntent) {
         LogUtils.e(TAG, " I am be killed ");
-        Intent heatIntent = new Intent(this, HeartbeatService.class);
+        Intent heartbeatIntent = new Intent(this, HeartbeatService.class);
         // am is set in startWork, so this restart relies on startWork having run. The service is
         // started again 500 ms later, waking the device if needed.
-        PendingIntent pendingIntent = PendingIntent.getService(this, 0, heatIntent, PendingIntent.FLAG_ONE_SHOT);
+        PendingIntent pendingIntent = PendingIntent.getService(this, 0, heartbeatIntent, PendingIntent.FLAG_ONE_SHOT);
         am.set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + 500, pendingIntent);
     }
 }
