@@ -44,18 +44,18 @@ public final class AlertDialogUtils
      * 带有单个按钮的dialog
      * 
      * @param context 上下文
-     * @param titleId 标题
-     * @param res 内容
+     * @param title 标题
+     * @param message 内容
      * @param listener 点击事件监听
      * 
      * @return CustomAlertDialog返回dialog对象
      */
-    public static CustomAlertDialog showSingleBtnDialog(Context context, String titleId, String res,
+    public static CustomAlertDialog showSingleBtnDialog(Context context, String title, String message,
             DialogInterface.OnClickListener listener)
     {
         CustomAlertDialog alertDialog = new CustomAlertDialog(context);
-        alertDialog.setTitle(titleId);
-        alertDialog.setMessage(res);
+        alertDialog.setTitle(title);
+        alertDialog.setMessage(message);
         alertDialog.setOnSingleListener(listener);
         alertDialog.setSingleVisible(View.VISIBLE);
         alertDialog.show();
@@ -103,21 +103,21 @@ public final class AlertDialogUtils
      * 提示最后确认对话框
      * 
      * @param context 上下文
-     * @param strId 带填入的字符串
+     * @param message 带填入的字符串
      * @param leftListener 左按钮的点击监听器
      * @param rightListener 右按钮的点击监听器
      * 
      * @return CustomAlertDialog返回dialog对象
      */
-    public static CustomAlertDialog showConfirmDialog(Context context, String strId,
+    public static CustomAlertDialog showConfirmDialog(Context context, String message,
             DialogInterface.OnClickListener leftListener, DialogInterface.OnClickListener rightListener)
     {
         CustomAlertDialog alertDialog = new CustomAlertDialog(context);
         alertDialog.setOnLeftListener(leftListener);
         alertDialog.setOnRightListener(rightListener);
         // Unlike showDoubleBtnDialog, no title or message is set here; the only text passed in is
-        // strId.
-        alertDialog.setConfirmMode(strId);
+        // message.
+        alertDialog.setConfirmMode(message);
         alertDialog.show();
         
         return alertDialog;
@@ -218,18 +218,18 @@ public final class AlertDialogUtils
      * 显示自定义带有两个按钮的dialog
      * 
      * @param context 上下文
-     * @param titleId 标题
+     * @param title 标题
      * @param contentView 自定义的contentView
      * @param leftListener 左按钮的点击监听器
      * @param rightListener 右按钮的点击监听器
      * 
      * @return CustomAlertDialog返回dialog对象
      */
-    public static CustomAlertDialog showOwnerDialog(Context context, String titleId, View contentView,
+    public static CustomAlertDialog showOwnerDialog(Context context, String title, View contentView,
             DialogInterface.OnClickListener leftListener, DialogInterface.OnClickListener rightListener)
     {
         CustomAlertDialog alertDialog = new CustomAlertDialog(context);
-        alertDialog.setTitle(titleId);
+        alertDialog.setTitle(title);
         alertDialog.setMessageContentView(contentView);
         alertDialog.setOnLeftListener(leftListener);
         alertDialog.setOnRightListener(rightListener);

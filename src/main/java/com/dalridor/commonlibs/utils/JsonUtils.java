@@ -23,8 +23,8 @@ public class JsonUtils {
      * For null or empty input, Gson returns null rather than an empty object. Malformed JSON
      * throws JsonSyntaxException.
      */
-    public static <T> T parse(String json, Class<T> clas) throws JsonSyntaxException {
-        return sGson.fromJson(json, clas);
+    public static <T> T parse(String json, Class<T> classOfT) throws JsonSyntaxException {
+        return sGson.fromJson(json, classOfT);
     }
 
     public static <T> T parse(String json, Type type) throws JsonSyntaxException {

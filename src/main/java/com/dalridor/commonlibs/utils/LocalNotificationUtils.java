@@ -11,24 +11,24 @@ public class LocalNotificationUtils {
 
     private static final String TAG = "LocalNotificationUtils";
 
-    private static void sendNotification(Context context, String tickertText, String contentTitle,
-                                         String contentText, int smallIcon, Intent _intent, int _id) {
+    private static void sendNotification(Context context, String tickerText, String contentTitle,
+                                         String contentText, int smallIcon, Intent intent, int id) {
         NotificationManager notificationManager =
                 (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
-        // _id serves as both the PendingIntent request code and the notification id. A second call
+        // id serves as both the PendingIntent request code and the notification id. A second call
         // with the same id replaces the shown notification, and FLAG_UPDATE_CURRENT overwrites the
         // earlier intent's extras.
-        PendingIntent intent = PendingIntent.getActivity(context, _id, _intent, PendingIntent.FLAG_UPDATE_CURRENT);
+        PendingIntent pendingIntent = PendingIntent.getActivity(context, id, intent, PendingIntent.FLAG_UPDATE_CURRENT);
         Notification notification = builder.setSmallIcon(smallIcon)
                 .setContentText(contentText)
-                .setTicker(tickertText)
+                .setTicker(tickerText)
                 .setContentTitle(contentTitle)
-                .setContentIntent(intent)
+                .setContentIntent(pendingIntent)
                 .setAutoCancel(true)
                 .setDefaults(Notification.DEFAULT_SOUND | Notification.DEFAULT_VIBRATE)
                 .build();
-        notificationManager.notify(_id, notification);
+        notificationManager.notify(id, notification);
     }
     
     public static void clearAllNotification(Context context){

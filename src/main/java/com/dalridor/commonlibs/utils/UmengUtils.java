@@ -43,20 +43,20 @@ public class UmengUtils {
     /**
      * 开启页面统计
      *
-     * @param context 页面名称
+     * @param pageName 页面名称
      */
-    public static void startViewStatistics(String context) {
+    public static void startViewStatistics(String pageName) {
         // This should be paired with finishViewStatistics(String) using the same page name.
-        com.umeng.analytics.MobclickAgent.onPageStart(context);
+        com.umeng.analytics.MobclickAgent.onPageStart(pageName);
     }
 
     /**
      * 结束页面统计
      *
-     * @param context 页面名称
+     * @param pageName 页面名称
      */
-    public static void finishViewStatistics(String context) {
-        com.umeng.analytics.MobclickAgent.onPageEnd(context);
+    public static void finishViewStatistics(String pageName) {
+        com.umeng.analytics.MobclickAgent.onPageEnd(pageName);
     }
 
     /**

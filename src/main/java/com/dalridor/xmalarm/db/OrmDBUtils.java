@@ -240,10 +240,10 @@ public final class OrmDBUtils {
     /**
      * 根据自动闹钟，获取实际闹钟的alarmId
      */
-    public static int queryAlarmInfoByCycleId(int cycleAuto) {
+    public static int queryAlarmInfoByCycleId(int cycleAlarmId) {
         CycleAlarmInfo info = null;
         try {
-            info = OrmDBUtils.queryCycleAlarmById(cycleAuto);
+            info = OrmDBUtils.queryCycleAlarmById(cycleAlarmId);
         } catch (SQLException e) {
             e.printStackTrace();
         }
@@ -348,8 +348,8 @@ public final class OrmDBUtils {
                 RuntimeExceptionDao<LimitRule, Integer> dao = OrmDBHelper.getHelperDao(LimitRule.class);
                 for (LimitRule limitRule : limitRules) {
                     // 先查询是否有老的数据，有就删除下
-                    createOrUpdateLimitInfo(dao, limitRule);
-                    // This step relies on createOrUpdateLimitInfo() having just replaced periods
+                    createOrUpdateLimitRule(dao, limitRule);
+                    // This step relies on createOrUpdateLimitRule() having just replaced periods
                     // with the stored rule's periods, so it removes the old time periods before
                     // the new list is written.
                     deletePeriod(limitRule);
@@ -389,7 +389,7 @@ public final class OrmDBUtils {
     /**
      * 保存一个城市的限行规则实体
      */
-    private static void createOrUpdateLimitInfo(RuntimeExceptionDao<LimitRule, Integer> dao, LimitRule limitRule) throws SQLException {
+    private static void createOrUpdateLimitRule(RuntimeExceptionDao<LimitRule, Integer> dao, LimitRule limitRule) throws SQLException {
 
         // Rules are matched by serverId, and the local ruleId of a match is reused.
         LimitRule first =

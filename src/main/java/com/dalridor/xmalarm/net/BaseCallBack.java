@@ -105,7 +105,7 @@ public abstract class BaseCallBack<T> extends Callback<T> {
         onFailure(CODE_REQUEST_FAILURE,"request error",id,e);
     }
 
-    public abstract void onSuccess(int tag, T response, long id);
+    public abstract void onSuccess(int statusCode, T response, long id);
 
     public abstract void onFailure(int statusCode, String response, long id, Throwable error);
 

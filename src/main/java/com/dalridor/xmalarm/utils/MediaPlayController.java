@@ -39,19 +39,19 @@ public class MediaPlayController {
 
     public void playAlarmInfo(BaseInfo alarmInfo) {
         if (alarmInfo.getRingId() != -1) {
-            if (alarmInfo.getRingType() == 0) {
+            if (alarmInfo.getRingType() == BaseInfo.RING_TYPE_RING) {
                 AlarmRing alarmRing = new AlarmRing();
                 alarmRing.setId(alarmInfo.getRingId());
                 alarmRing.setName(alarmInfo.getRingName());
                 alarmRing.setUri(alarmInfo.getRingUri());
                 playRing(alarmRing);
-            } else if (alarmInfo.getRingType() == 1) {
+            } else if (alarmInfo.getRingType() == BaseInfo.RING_TYPE_MUSIC) {
                 AlarmMusic alarmMusic = new AlarmMusic();
                 alarmMusic.setMusicPath(alarmInfo.getMusicPath());
                 alarmMusic.setName(alarmInfo.getRingName());
                 alarmMusic.setId(alarmInfo.getRingId());
                 playMusic(alarmMusic);
-            } else if (alarmInfo.getRingType() == 2) {
+            } else if (alarmInfo.getRingType() == BaseInfo.RING_TYPE_RAW_RING) {
                 playRawResSound(alarmInfo.getRingId());
             }
         }

@@ -35,12 +35,12 @@ public class SystemMusicManager {
         if (c != null) {
             musics = new ArrayList<>();
             while (c.moveToNext()) {
-                AlarmMusic alarmRing = new AlarmMusic();
-                alarmRing.setId(c.getInt(c.getColumnIndex(MediaStore.Audio.Media._ID)));
-                alarmRing.setName(c.getString(c.getColumnIndex(MediaStore.Audio.Media.TITLE)));
-                alarmRing.setMusicPath(c.getString(c.getColumnIndex(MediaStore.Audio.Media.DATA)));
-                alarmRing.setDuration(c.getLong(c.getColumnIndex(MediaStore.Audio.Media.DURATION)));
-                musics.add(alarmRing);
+                AlarmMusic alarmMusic = new AlarmMusic();
+                alarmMusic.setId(c.getInt(c.getColumnIndex(MediaStore.Audio.Media._ID)));
+                alarmMusic.setName(c.getString(c.getColumnIndex(MediaStore.Audio.Media.TITLE)));
+                alarmMusic.setMusicPath(c.getString(c.getColumnIndex(MediaStore.Audio.Media.DATA)));
+                alarmMusic.setDuration(c.getLong(c.getColumnIndex(MediaStore.Audio.Media.DURATION)));
+                musics.add(alarmMusic);
                 if (musics.size() == limitCount) break;
             }
             c.close();
@@ -60,12 +60,12 @@ public class SystemMusicManager {
         if (c != null) {
             musics = new ArrayList<>();
             while (c.moveToNext()) {
-                AlarmMusic alarmRing = new AlarmMusic();
-                alarmRing.setId(c.getInt(c.getColumnIndex(MediaStore.Audio.Media._ID)));
-                alarmRing.setName(c.getString(c.getColumnIndex(MediaStore.Audio.Media.TITLE)));
-                alarmRing.setMusicPath(c.getString(c.getColumnIndex(MediaStore.Audio.Media.DATA)));
-                alarmRing.setDuration(c.getLong(c.getColumnIndex(MediaStore.Audio.Media.DURATION)));
-                musics.add(alarmRing);
+                AlarmMusic alarmMusic = new AlarmMusic();
+                alarmMusic.setId(c.getInt(c.getColumnIndex(MediaStore.Audio.Media._ID)));
+                alarmMusic.setName(c.getString(c.getColumnIndex(MediaStore.Audio.Media.TITLE)));
+                alarmMusic.setMusicPath(c.getString(c.getColumnIndex(MediaStore.Audio.Media.DATA)));
+                alarmMusic.setDuration(c.getLong(c.getColumnIndex(MediaStore.Audio.Media.DURATION)));
+                musics.add(alarmMusic);
             }
             c.close();
         }
@@ -89,12 +89,12 @@ public class SystemMusicManager {
         if (c != null && c.moveToPosition(postion)) {
             musics = new ArrayList<>();
             do {
-                AlarmMusic alarmRing = new AlarmMusic();
-                alarmRing.setId(c.getInt(c.getColumnIndex(MediaStore.Audio.Media._ID)));
-                alarmRing.setName(c.getString(c.getColumnIndex(MediaStore.Audio.Media.TITLE)));
-                alarmRing.setMusicPath(c.getString(c.getColumnIndex(MediaStore.Audio.Media.DATA)));
-                alarmRing.setDuration(c.getLong(c.getColumnIndex(MediaStore.Audio.Media.DURATION)));
-                musics.add(alarmRing);
+                AlarmMusic alarmMusic = new AlarmMusic();
+                alarmMusic.setId(c.getInt(c.getColumnIndex(MediaStore.Audio.Media._ID)));
+                alarmMusic.setName(c.getString(c.getColumnIndex(MediaStore.Audio.Media.TITLE)));
+                alarmMusic.setMusicPath(c.getString(c.getColumnIndex(MediaStore.Audio.Media.DATA)));
+                alarmMusic.setDuration(c.getLong(c.getColumnIndex(MediaStore.Audio.Media.DURATION)));
+                musics.add(alarmMusic);
                 if (musics.size() == limitCount) break;
             } while (c.moveToNext());
         }

@@ -60,7 +60,7 @@ public final class SystemRingManager {
 
 
 	public String getRingNameById(int ringId){
-		String noName = "";
+		String ringName = "";
 		RingtoneManager ringtoneManager = new RingtoneManager(context);
 		ringtoneManager.setType(RingtoneManager.TYPE_ALL);
 		Cursor cursor = ringtoneManager.getCursor();
@@ -68,13 +68,13 @@ public final class SystemRingManager {
 			do {
 				int id = Integer.parseInt(cursor.getString(RingtoneManager.ID_COLUMN_INDEX));
 				if (ringId == id){
-					noName = cursor.getString(RingtoneManager.TITLE_COLUMN_INDEX);
+					ringName = cursor.getString(RingtoneManager.TITLE_COLUMN_INDEX);
 					break;
 				}
 			} while (cursor.moveToNext());
 		}
 		cursor.close();
-		return noName;
+		return ringName;
 	}
 
 

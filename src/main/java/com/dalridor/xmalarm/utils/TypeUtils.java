@@ -21,13 +21,13 @@ public final class TypeUtils {
     public static String alarmTypeStr(int alarmType) {
         String tips;
         switch (alarmType) {
-            case 0:
+            case AlarmInfo.ALARM_TYPE_GETUP:
                 tips = XMApp.getInstance().getString(R.string.get_up_alarm);
                 break;
-            case 1:
+            case AlarmInfo.ALARM_TYPE_CYCLE:
                 tips = XMApp.getInstance().getString(R.string.cycle_alarm);
                 break;
-            case 2:
+            case AlarmInfo.ALARM_TYPE_CUSTOM:
                 tips = XMApp.getInstance().getString(R.string.custom_alarm);
                 break;
             default:
@@ -40,13 +40,13 @@ public final class TypeUtils {
     public static String remindTypeStr(int remindType) {
         String tips;
         switch (remindType) {
-            case 0:
+            case RemindInfo.TYPE_CYCLE:
                 tips = XMApp.getInstance().getString(R.string.cycle_remind);
                 break;
-            case 1:
+            case RemindInfo.TYPE_TEMP:
                 tips = XMApp.getInstance().getString(R.string.temp_remind);
                 break;
-            case 2:
+            case RemindInfo.TYPE_WAIT_ITEM:
                 tips = XMApp.getInstance().getString(R.string.wait_items);
                 break;
             default:
@@ -58,49 +58,49 @@ public final class TypeUtils {
 
 
     public static String alarmExplainStr(RemindInfo remindInfo) {
-        String alarmType = "";
-        if (remindInfo.getRemindType() == 1) {
+        String explainStr = "";
+        if (remindInfo.getRemindType() == RemindInfo.TYPE_TEMP) {
             long remindAlarmTime = remindInfo.getRemindDate();
-            alarmType = TimeUtils.getTime(TimeUtils.SDF_YMD_POINT, remindAlarmTime);
-        } else if (remindInfo.getRemindType() == 0) {
+            explainStr = TimeUtils.getTime(TimeUtils.SDF_YMD_POINT, remindAlarmTime);
+        } else if (remindInfo.getRemindType() == RemindInfo.TYPE_CYCLE) {
             String days = remindInfo.getDays();
-            if (remindInfo.getCycleType() == 0) {
+            if (remindInfo.getCycleType() == RemindInfo.CYCLE_TYPE_WEEK) {
                 int week = Utils.parseIntSafely(days);
-                alarmType = String.format(XMApp.getInstance().getString(R.string.remind_cycle_week), translateWeek(week));
-            } else if (remindInfo.getCycleType() == 1) {
+                explainStr = String.format(XMApp.getInstance().getString(R.string.remind_cycle_week), translateWeek(week));
+            } else if (remindInfo.getCycleType() == RemindInfo.CYCLE_TYPE_MONTH) {
                 int date = Utils.parseIntSafely(days);
-                alarmType = String.format(XMApp.getInstance().getString(R.string.remind_cycle_month), date);
-            } else if (remindInfo.getCycleType() == 2) {
+                explainStr = String.format(XMApp.getInstance().getString(R.string.remind_cycle_month), date);
+            } else if (remindInfo.getCycleType() == RemindInfo.CYCLE_TYPE_YEAR) {
                 String[] mdArr = days.split("\\.");
                 if (mdArr.length == 0) return "";
                 int month = Integer.parseInt(mdArr[0]);
                 int day = Integer.parseInt(mdArr[1]);
-                alarmType = String.format(XMApp.getInstance().getString(R.string.remind_cycle_year), month + 1, day);
+                explainStr = String.format(XMApp.getInstance().getString(R.string.remind_cycle_year), month + 1, day);
             }
         }
-        return alarmType;
+        return explainStr;
     }
 
     /**
      * 闹钟的说明
      */
     public static String alarmExplainStr(int alarmType, String days, int cycleDay) {
-        String alarmType1 = "";
-        if (alarmType == 0 || alarmType == 2) {
-            alarmType1 = days;
-            int[] week = splitDates(alarmType1);
+        String explainStr = "";
+        if (alarmType == AlarmInfo.ALARM_TYPE_GETUP || alarmType == AlarmInfo.ALARM_TYPE_CUSTOM) {
+            explainStr = days;
+            int[] week = splitDates(explainStr);
             if (week == null || week.length == 0) return "";
-            if (week[0] == -1) {
-                alarmType1 = XMApp.getInstance().getString(R.string.alarm_once);
+            if (week[0] == AlarmInfo.ALARM_ONCE) {
+                explainStr = XMApp.getInstance().getString(R.string.alarm_once);
             } else if (week[week.length - 1] - week[0] == week.length - 1) {//每天，工作日等有规律的
                 if (week.length == 7) {
-                    alarmType1 = XMApp.getInstance().getString(R.string.every_day);
+                    explainStr = XMApp.getInstance().getString(R.string.every_day);
                 } else if (week.length == 5 && week[0] == 1) {
-                    alarmType1 = XMApp.getInstance().getString(R.string.work_day);
+                    explainStr = XMApp.getInstance().getString(R.string.work_day);
                 } else if (week.length == 1) {
-                    alarmType1 = String.format(XMApp.getInstance().getString(R.string.ring_flag_week), translateWeek(week[0]));
+                    explainStr = String.format(XMApp.getInstance().getString(R.string.ring_flag_week), translateWeek(week[0]));
                 } else {
-                    alarmType1 = String.format(XMApp.getInstance().getString(R.string.alarm_explain), translateWeek(week[0]), translateWeek(week[week.length - 1]));
+                    explainStr = String.format(XMApp.getInstance().getString(R.string.alarm_explain), translateWeek(week[0]), translateWeek(week[week.length - 1]));
                 }
             } else {//无规律
                 String[] ringWeeks = XMApp.getInstance().getResources().getStringArray(R.array.ring_weeks);
@@ -116,12 +116,12 @@ public final class TypeUtils {
                 if (sb.length() > 0) {
                     sb = sb.deleteCharAt(sb.length() - 1);
                 }
-                alarmType1 = String.format(XMApp.getInstance().getString(R.string.ring_flag_week), sb.toString());
+                explainStr = String.format(XMApp.getInstance().getString(R.string.ring_flag_week), sb.toString());
             }
         } else {
-            alarmType1 = String.format(XMApp.getInstance().getString(R.string.alarm_cycle_explain), cycleDay);
+            explainStr = String.format(XMApp.getInstance().getString(R.string.alarm_cycle_explain), cycleDay);
         }
-        return alarmType1;
+        return explainStr;
     }
 
 
@@ -132,7 +132,7 @@ public final class TypeUtils {
 
     public static String remindIntervalStr(RemindInfo remindInfo) {
         String intervelStr = "";
-        if (remindInfo.getRemindType() == 1) {
+        if (remindInfo.getRemindType() == RemindInfo.TYPE_TEMP) {
             long remindAlarmTime = remindInfo.getRemindAlarmDate();
             Calendar calendar = Calendar.getInstance();
             calendar.setTimeInMillis(remindAlarmTime);
@@ -218,7 +218,7 @@ public final class TypeUtils {
     //闹钟时间
     public static String alarmTime(AlarmInfo alarmInfo) {
         String hourMinute;
-        if (alarmInfo.getAlarmType() == 1) {
+        if (alarmInfo.getAlarmType() == AlarmInfo.ALARM_TYPE_CYCLE) {
             long timeMills = AlarmTimeUtils.cycleMinTime(alarmInfo, true);
             Calendar calendar = Calendar.getInstance();
             calendar.setTimeInMillis(timeMills);
