@@ -75,8 +75,8 @@ public class ClearEditText extends LinearLayout {
             public void afterTextChanged(Editable s) {
                 if (!mIsShowPwdOnclick) {
                     // Shows the delete button only while the field has text.
-                    String userName = ClearEditText.this.getText();
-                    if (TextUtils.isEmpty(userName)) {
+                    String text = ClearEditText.this.getText();
+                    if (TextUtils.isEmpty(text)) {
                         mDeleteButton.setVisibility(INVISIBLE);
                     } else {
                         mDeleteButton.setVisibility(VISIBLE);

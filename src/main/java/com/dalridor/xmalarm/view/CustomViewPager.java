@@ -12,7 +12,7 @@ import java.util.Iterator;
 
 public class CustomViewPager extends ViewPager {
     private static final String TAG = "CustomViewPager";
-    private final ArrayList<PagerScrollListener> mOnTouchListeners = new ArrayList<>(10);
+    private final ArrayList<PagerScrollListener> mPagerScrollListeners = new ArrayList<>(10);
     private boolean mScrollable = true;
     private boolean mIsDisallowIntercept = false;
 
@@ -29,7 +29,7 @@ public class CustomViewPager extends ViewPager {
     public boolean onInterceptTouchEvent(MotionEvent ev) {
         boolean isIntercept = false;
         try {
-            Iterator<PagerScrollListener> iterator = mOnTouchListeners.iterator();
+            Iterator<PagerScrollListener> iterator = mPagerScrollListeners.iterator();
             if (iterator.hasNext()) {
                 //只由第一个监听决定是否拦截
                 PagerScrollListener pagerScrollListener = iterator.next();
@@ -58,27 +58,27 @@ public class CustomViewPager extends ViewPager {
      */
     @Override
     public boolean dispatchTouchEvent(MotionEvent ev) {
-        boolean isMultiDispatch = false;
+        boolean isHandled = false;
         // For a multi-pointer event under disallow, interception is allowed just for this dispatch
         // and then restored to true.
         if (ev.getPointerCount() > 1 && mIsDisallowIntercept) {
             //多指触摸事件传递至父容器，恢复父容器事件拦截行为
             requestDisallowInterceptTouchEvent(false);
             //调用父容器（即ViewPager的)dispatchTouchEvent(MotionEvent ev)
-            isMultiDispatch = super.dispatchTouchEvent(ev);
+            isHandled = super.dispatchTouchEvent(ev);
             requestDisallowInterceptTouchEvent(true);
         } else {
-            isMultiDispatch = super.dispatchTouchEvent(ev);
+            isHandled = super.dispatchTouchEvent(ev);
         }
-        return isMultiDispatch;
+        return isHandled;
     }
 
-    public void registerPagerScrollListener(PagerScrollListener myOnTouchListener) {
-        mOnTouchListeners.add(myOnTouchListener);
+    public void registerPagerScrollListener(PagerScrollListener listener) {
+        mPagerScrollListeners.add(listener);
     }
 
-    public void unregisterPagerScrollListener(PagerScrollListener myOnTouchListener) {
-        mOnTouchListeners.remove(myOnTouchListener);
+    public void unregisterPagerScrollListener(PagerScrollListener listener) {
+        mPagerScrollListeners.remove(listener);
     }
 
     public void setScrollable(boolean canScroll) {

@@ -24,13 +24,13 @@ public class CycleMonthView extends LinearLayout {
     public static final int DEFAULT_SPACE_DIP = 8;
     public static final int DEFAULT_ITEM_COLUMNS = 7;
     private static final int MAX_MONTH_DAY = 31;
-    private List<UiCheckItem> weeks = new ArrayList<>();
-    private CycleDayAdapter weekAdapter;
+    private List<UiCheckItem> monthDays = new ArrayList<>();
+    private CycleDayAdapter dayAdapter;
 
     public CycleMonthView(Context context, @Nullable AttributeSet attrs) {
         super(context, attrs);
         inflate(context, R.layout.view_custom_recycler, this);
-        // initView must run first, because initData fills weekAdapter.
+        // initView must run first, because initData fills dayAdapter.
         initView();
         initData();
 
@@ -46,12 +46,12 @@ public class CycleMonthView extends LinearLayout {
      * leaves the checks unchanged but still refreshes the grid.
      */
     public void selectDays(String[] days) {
-        for (String i : days) {
-            for (UiCheckItem item : weeks) {
-                item.setChecked(Integer.parseInt(i) == item.getId());
+        for (String day : days) {
+            for (UiCheckItem item : monthDays) {
+                item.setChecked(Integer.parseInt(day) == item.getId());
             }
         }
-        weekAdapter.notifyDataSetChanged();
+        dayAdapter.notifyDataSetChanged();
     }
 
     private void initData() {
@@ -61,9 +61,9 @@ public class CycleMonthView extends LinearLayout {
             item.setContent(String.valueOf(i));
             // Preselects the item whose id equals TimeUtils.getCurrentDate().
             item.setChecked(TimeUtils.getCurrentDate() == i);
-            weeks.add(item);
+            monthDays.add(item);
         }
-        weekAdapter.setDays(weeks);
+        dayAdapter.setDays(monthDays);
     }
 
     private void initView() {
@@ -71,12 +71,12 @@ public class CycleMonthView extends LinearLayout {
         recyclerView.setLayoutManager(new GridLayoutManager(getContext(), DEFAULT_ITEM_COLUMNS));
         // Spacing is given in dip and converted to px.
         recyclerView.addItemDecoration(new GridSpacingItemDecoration(DensityUtil.dip2px(DEFAULT_SPACE_DIP)));
-        weekAdapter = new CycleDayAdapter(getContext());
-        weekAdapter.setCircle(true);
-        recyclerView.setAdapter(weekAdapter);
+        dayAdapter = new CycleDayAdapter(getContext());
+        dayAdapter.setCircle(true);
+        recyclerView.setAdapter(dayAdapter);
     }
 
     public int selectDay() {
-        return weekAdapter.selectDay();
+        return dayAdapter.selectDay();
     }
 }

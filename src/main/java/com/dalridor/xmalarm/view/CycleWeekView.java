@@ -45,9 +45,9 @@ public class CycleWeekView extends LinearLayout {
      * NumberFormatException.
      */
     public void selectWeeks(String[] days) {
-        for (String i : days) {
+        for (String day : days) {
             for (UiCheckItem item : weeks) {
-                item.setChecked(Integer.parseInt(i) == item.getId());
+                item.setChecked(Integer.parseInt(day) == item.getId());
             }
         }
         weekAdapter.notifyDataSetChanged();

@@ -154,12 +154,8 @@ public class CycleYearView extends LinearLayout {
      * no data; subscribers must call selectedMonth() and selectedDate().
      */
     private void updateSelect() {
-        int selectedMonth, selectedDate;
         selectedMonth = mMonths.getCurrentItem();
         selectedDate = mDays.getCurrentItem() + 1;
-
-        this.selectedMonth = selectedMonth;
-        this.selectedDate = selectedDate;
 
         //通知日期发生变化
         EventBus.getDefault().post(new CycleDataChangeEvent());

@@ -54,13 +54,13 @@ public class DateWheelView extends LinearLayout {
         this(context, null, selectTime);
     }
 
-    public DateWheelView(Context context, @Nullable AttributeSet attrs, long selectMills) {
+    public DateWheelView(Context context, @Nullable AttributeSet attrs, long selectTime) {
         super(context, attrs);
         this.context = context;
         minYear = TimeUtils.getYear(System.currentTimeMillis());
         inflate(context, R.layout.view_date_select, this);
         initView();
-        initData(selectMills);
+        initData(selectTime);
     }
 
     private void initView() {
@@ -166,15 +166,10 @@ public class DateWheelView extends LinearLayout {
     }
 
     private void updateSelect() {
-        int selectedYear, selectedMonth, selectedDate;
         // Year is index plus minYear, month stays a 0-based index, and day is index plus 1.
         selectedYear = mYears.getCurrentItem() + minYear;
         selectedMonth = mMonths.getCurrentItem();
         selectedDate = mDays.getCurrentItem() + 1;
-
-        this.selectedMonth = selectedMonth;
-        this.selectedDate = selectedDate;
-        this.selectedYear = selectedYear;
 
         // The weekday text is refreshed here on each wheel change, and once at construction.
         updateView();

@@ -68,11 +68,11 @@ public class LimitTimeView extends LinearLayout implements TabLayout.OnTabSelect
         if (timeType == START_TYPE) {
             startTime[0] = hour;
             startTime[1] = minute;
-            tlTimeTitle.getTabAt(0).select();
+            tlTimeTitle.getTabAt(START_TYPE).select();
         } else {
             endTime[0] = hour;
             endTime[1] = minute;
-            tlTimeTitle.getTabAt(1).select();
+            tlTimeTitle.getTabAt(END_TYPE).select();
         }
         // This runs after the tab select, so the wheel ends on the given time whatever
         // onTabSelected loaded.

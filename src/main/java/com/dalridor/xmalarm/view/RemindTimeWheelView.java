@@ -75,9 +75,8 @@ public class RemindTimeWheelView extends LinearLayout {
      * @param isToday    是否是今天
      */
     public void setSelectedTime(boolean isToday, long selectTime, boolean animated) {
-        int hour, minute;
-        hour = TimeUtils.getHour(selectTime, true);
-        minute = TimeUtils.getMinutes(selectTime);
+        int hour = TimeUtils.getHour(selectTime, true);
+        int minute = TimeUtils.getMinutes(selectTime);
         setSelectedTime(isToday, hour, minute, animated);
     }
 

@@ -10,6 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.RadioButton;
 
 import com.dalridor.xmalarm.R;
+import com.dalridor.xmalarm.db.dao.CycleAlarmInfo;
 
 /**
  * function：选择时间的view
@@ -51,7 +52,7 @@ public class SelectCycleAlarmView extends LinearLayout {
         this.selectStatus = selectStatus;
         // Any value other than 0 selects rest, and showWork then stores 1. Example:
         // setSelectStatus(5) leaves getSelectStatus() at 1.
-        check(selectStatus == 0 ? R.id.rb_select_work : R.id.rb_select_rest);
+        check(selectStatus == CycleAlarmInfo.STATUS_WORK ? R.id.rb_select_work : R.id.rb_select_rest);
     }
 
     /**
@@ -117,7 +118,7 @@ public class SelectCycleAlarmView extends LinearLayout {
      * @param isShowWork
      */
     private void showWork(boolean isShowWork) {
-        selectStatus = isShowWork ? 0 : 1;
+        selectStatus = isShowWork ? CycleAlarmInfo.STATUS_WORK : CycleAlarmInfo.STATUS_REST;
         // INVISIBLE keeps the wheel's space in the layout while rest is shown.
         timeWheelView.setVisibility(isShowWork ? View.VISIBLE : View.INVISIBLE);
         restView.setVisibility(isShowWork ? View.GONE : View.VISIBLE);

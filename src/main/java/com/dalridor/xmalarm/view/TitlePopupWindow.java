@@ -21,15 +21,15 @@ import com.dalridor.xmalarm.utils.ViewUtils;
 public class TitlePopupWindow extends PopupWindow implements PopupWindow.OnDismissListener {
     private Activity mAct;
     private ListSelectAdapter selectAdapter;
-    private onPopupWindowShowListener mSearchListener;
+    private onPopupWindowShowListener mShowListener;
     /**
      * Width and height are in pixels or a LayoutParams constant, and are passed straight to the
      * window.
      */
-    public TitlePopupWindow(Activity act, int width, int height, ListSelectAdapter adapter, onPopupWindowShowListener searchShowListener) {
+    public TitlePopupWindow(Activity act, int width, int height, ListSelectAdapter adapter, onPopupWindowShowListener showListener) {
         mAct = act;
         selectAdapter = adapter;
-        mSearchListener = searchShowListener;
+        mShowListener = showListener;
         setFocusable(true);
         // 设置可触摸弹出框以外区域
         setOutsideTouchable(true);
@@ -41,10 +41,9 @@ public class TitlePopupWindow extends PopupWindow implements PopupWindow.OnDismi
         initView(contentView);
 
         // 设置弹出窗体的背景
-        ColorDrawable dw = new ColorDrawable(0);
         // A background drawable must be set for outside touches to dismiss the window. Color 0
         // keeps it fully transparent.
-        setBackgroundDrawable(dw);
+        setBackgroundDrawable(new ColorDrawable(0));
         // Registering itself means every dismissal reaches onDismiss, including outside touches
         // and back presses, so the listener always hears showWindow(false).
         setOnDismissListener(this);
@@ -77,21 +76,21 @@ public class TitlePopupWindow extends PopupWindow implements PopupWindow.OnDismi
         if (this.isShowing()) {
             this.dismiss();
         } else {
-            if (mSearchListener != null) {
-                mSearchListener.showWindow(true);
+            if (mShowListener != null) {
+                mShowListener.showWindow(true);
             }
             showAsDropDown(view);
         }
     }
 
-    public void setSearchListener(onPopupWindowShowListener searchListener) {
-        mSearchListener = searchListener;
+    public void setShowListener(onPopupWindowShowListener showListener) {
+        mShowListener = showListener;
     }
 
     @Override
     public void onDismiss() {
-        if (mSearchListener != null) {
-            mSearchListener.showWindow(false);
+        if (mShowListener != null) {
+            mShowListener.showWindow(false);
         }
     }
 

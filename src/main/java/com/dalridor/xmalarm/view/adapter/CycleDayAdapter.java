@@ -37,9 +37,9 @@ public class CycleDayAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
      * A null list is ignored and the current days stay shown. The list is kept by reference, so
      * clicks change the caller's items.
      */
-    public void setDays(List<UiCheckItem> weeks) {
-        if (weeks != null) {
-            this.days = weeks;
+    public void setDays(List<UiCheckItem> days) {
+        if (days != null) {
+            this.days = days;
             notifyDataSetChanged();
         }
     }
@@ -49,13 +49,13 @@ public class CycleDayAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
      * checked.
      */
     public List<Integer> selectDays(){
-       List<Integer> selectedWeeks = new ArrayList<>();
+       List<Integer> selectedDays = new ArrayList<>();
         for (UiCheckItem item : days) {
             if (item.isChecked()) {
-                selectedWeeks.add(item.getId());
+                selectedDays.add(item.getId());
             }
         }
-        return selectedWeeks;
+        return selectedDays;
     }
 
     /**
@@ -82,8 +82,7 @@ public class CycleDayAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-       AppCompatRadioButton btn = createBtn();
-        return new ViewHolder(btn);
+        return new ViewHolder(createBtn());
     }
 
     private AppCompatRadioButton createBtn() {
@@ -124,8 +123,8 @@ public class CycleDayAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 // In single choice, clicking the checked item leaves it checked, so the selection
                 // never becomes empty once set.
                 if (isSingleChoice) {
-                    for (UiCheckItem i : days) {
-                        i.setChecked(false);
+                    for (UiCheckItem day : days) {
+                        day.setChecked(false);
                     }
                     item.setChecked(true);
                 }else {
