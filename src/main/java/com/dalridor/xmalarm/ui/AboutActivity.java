@@ -62,14 +62,14 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
         switch (v.getId()) {
             case R.id.ll_user_agreement:
                 Intent agreeIntent = new Intent(this, CommonWebActivity.class);
-                agreeIntent.putExtra("extraTitle", getString(R.string.usr_agreement));
-                agreeIntent.putExtra("extraUrl", "http://www.company.example/agreement.html");
+                agreeIntent.putExtra(CommonWebActivity.EXTRA_STR_TITLE, getString(R.string.usr_agreement));
+                agreeIntent.putExtra(CommonWebActivity.EXTRA_STR_URL, "http://www.company.example/agreement.html");
                 startActivity(agreeIntent);
                 break;
             case R.id.ll_privacy:
                 Intent privacyIntent = new Intent(this, CommonWebActivity.class);
-                privacyIntent.putExtra("extraTitle", getString(R.string.usr_privacy));
-                privacyIntent.putExtra("extraUrl", "http://www.company.example/privacy.html");
+                privacyIntent.putExtra(CommonWebActivity.EXTRA_STR_TITLE, getString(R.string.usr_privacy));
+                privacyIntent.putExtra(CommonWebActivity.EXTRA_STR_URL, "http://www.company.example/privacy.html");
                 startActivity(privacyIntent);
                 break;
             case R.id.ll_contact_us:

@@ -91,7 +91,7 @@ public abstract class BaseActivity extends AppCompatActivity {
      * dialog is now shown, and the outcome arrives later through requestPermissionSuccess.
      */
     public boolean checkPermission(final String permission) {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             int permissionCheck = ContextCompat.checkSelfPermission(this, permission);
             if (permissionCheck != PackageManager.PERMISSION_GRANTED) {
                 showRequestPermissionDialog(permission);
@@ -143,13 +143,12 @@ public abstract class BaseActivity extends AppCompatActivity {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // An interrupted request delivers empty arrays and is dropped like a denial that can be
         // asked again.
-        if (requestCode == CODE_REQUEST_PERMISSION && Build.VERSION.SDK_INT >= 23 && grantResults.length > 0) {
+        if (requestCode == CODE_REQUEST_PERMISSION && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && grantResults.length > 0) {
             // Only the first permission is checked, matching the single-item request. A denial
             // with no rationale to show sends the user to app settings; a denial that can still be
             // asked again calls no callback.
             if (grantResults[0] != PackageManager.PERMISSION_GRANTED) {
-                boolean enable2 = shouldShowRequestPermissionRationale(permissions[0]);
-                if (!enable2) {
+                if (!shouldShowRequestPermissionRationale(permissions[0])) {
                     startPermissionSetting();
                 }
             } else {
@@ -165,8 +164,8 @@ public abstract class BaseActivity extends AppCompatActivity {
      */
     protected void selectRing() {
         Intent intent = new Intent(this, SelectRingActivity.class);
-        intent.putExtra("ExtraIntRingType",getBaseInfo().getRingType());
-        intent.putExtra("ExtraStringRingName",getBaseInfo().getRingId());
+        intent.putExtra(SelectRingActivity.EXTRA_INT_RING_TYPE,getBaseInfo().getRingType());
+        intent.putExtra(SelectRingActivity.EXTRA_INT_RING_ID,getBaseInfo().getRingId());
         startActivityForResult(intent, CODE_REQUEST_RING);
     }
 
@@ -175,14 +174,14 @@ public abstract class BaseActivity extends AppCompatActivity {
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == RESULT_OK && requestCode == CODE_REQUEST_RING && data != null) {
             // -1 marks a result with no ring type, which is ignored.
-            int ringType = data.getIntExtra("ExtraIntRingType", -1);
+            int ringType = data.getIntExtra(SelectRingActivity.EXTRA_INT_RING_TYPE, -1);
             // 选择闹钟成功
             if (ringType != -1) {
                 getBaseInfo().setRingType(ringType);
                 // Types 0 and 2 carry an AlarmRing under "ExtraObjRing"; any other type carries an
                 // AlarmMusic under the same key.
-                if (ringType == 0 || ringType == 2) {
-                    AlarmRing alarmRing = data.getParcelableExtra("ExtraObjRing");
+                if (ringType == BaseInfo.RING_TYPE_RING || ringType == BaseInfo.RING_TYPE_RAW_RING) {
+                    AlarmRing alarmRing = data.getParcelableExtra(SelectRingActivity.EXTRA_Obj_RING);
                     if (alarmRing != null) {
                         getBaseInfo().setRingId(alarmRing.getId());
                         getBaseInfo().setRingName(alarmRing.getName());
@@ -191,7 +190,7 @@ public abstract class BaseActivity extends AppCompatActivity {
                     }
 
                 }else {
-                    AlarmMusic alarmMusic = data.getParcelableExtra("ExtraObjRing");
+                    AlarmMusic alarmMusic = data.getParcelableExtra(SelectRingActivity.EXTRA_Obj_RING);
                     if (alarmMusic != null) {
                         getBaseInfo().setMusicPath(alarmMusic.getMusicPath());
                         getBaseInfo().setRingName(alarmMusic.getName());

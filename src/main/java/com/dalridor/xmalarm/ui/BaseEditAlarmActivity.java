@@ -118,7 +118,7 @@ public class BaseEditAlarmActivity extends BaseActivity implements View.OnClickL
      * SQLException is thrown, so the confirm button always closes the screen.
      */
     protected boolean saveAlarmInfo() {
-        alarmInfo.setEnable(1);
+        alarmInfo.setEnable(BaseInfo.TRUE);
         try {
             // With a non-zero id, the detail rows stored under that id are deleted before the
             // save.
@@ -177,7 +177,7 @@ public class BaseEditAlarmActivity extends BaseActivity implements View.OnClickL
         String weekStr;
         // A list holding only the "once" item is stored as "-1" instead of weekday indices.
         if (list.size() == 1 && getString(R.string.alarm_once).equals(list.get(0).getContent())) {
-            weekStr = String.valueOf(-1);
+            weekStr = String.valueOf(AlarmInfo.ALARM_ONCE);
         } else {
             StringBuilder builder = new StringBuilder();
             int length = weeks.length;

@@ -141,8 +141,7 @@ public class CommonWebActivity extends BaseActivity {
             webSettings.setDatabasePath("/data/data/" + mWebView.getContext().getPackageName() + "/databases/");
         }
 
-        MyWebChromeClient paladinWebChromeClient = new MyWebChromeClient();
-        mWebView.setWebChromeClient(paladinWebChromeClient);
+        mWebView.setWebChromeClient(new MyWebChromeClient());
 
         // The URL is loaded at the end of the settings setup. This is why onCreate fetches mNoNet
         // and mProgressBar first: the clients touch both views.

@@ -14,6 +14,7 @@ import com.dalridor.xmalarm.R;
 import com.dalridor.xmalarm.alarm.AlarmTimeUtils;
 import com.dalridor.xmalarm.alarm.AlarmUtils;
 import com.dalridor.xmalarm.beans.UiCheckItem;
+import com.dalridor.xmalarm.db.dao.AlarmInfo;
 import com.dalridor.xmalarm.event.AddAlarmAction;
 import com.dalridor.xmalarm.ui.adapter.ListSelectAdapter;
 import com.dalridor.xmalarm.utils.ListDialogUtils;
@@ -44,7 +45,7 @@ public class EditCustomAlarmActivity extends BaseEditAlarmActivity implements Vi
 
     private void initData() {
         // Must be set before loadData and alarmExplainStr, which both take it as an argument.
-        alarmType = 2;
+        alarmType = AlarmInfo.ALARM_TYPE_CUSTOM;
         alarmInfo = loadData(alarmType);
         tvFirstName.setText(alarmInfo.getAlarmName());
         tvRingName.setText(alarmInfo.getRingName());
@@ -76,7 +77,7 @@ public class EditCustomAlarmActivity extends BaseEditAlarmActivity implements Vi
             super.saveAlarmInfo();
             AlarmUtils.createOrUpdateAlarm(this, alarmInfo);
             // Posted only after the alarm has been created or updated.
-            EventBus.getDefault().post(new AddAlarmAction("com.dalridor.alarm.alarm.clock", 2));
+            EventBus.getDefault().post(new AddAlarmAction("com.dalridor.alarm.alarm.clock", AlarmInfo.ALARM_TYPE_CUSTOM));
             return true;
         } else { // 闹钟的时间没有设置成将来的某个时间
             Utility.showToast(getString(R.string.set_future_time));
@@ -118,7 +119,7 @@ public class EditCustomAlarmActivity extends BaseEditAlarmActivity implements Vi
             for (int week : selectedWeek) {
                 // A -1 entry marks a one-time alarm. The loop stops there, so later entries are
                 // not checked. Out-of-range values are ignored.
-                if (week == -1) {
+                if (week == AlarmInfo.ALARM_ONCE) {
                     onceItem.setChecked(true);
                     break;
                 } else if (week >= 0 && week < checkItems.size()) {

@@ -58,7 +58,7 @@ public class EditCycleAlarmActivity extends BaseEditAlarmActivity implements Vie
 
     private void initData() {
         // Must be set before loadData, which receives it.
-        alarmType=1;
+        alarmType=AlarmInfo.ALARM_TYPE_CYCLE;
         alarmInfo=loadData(alarmType);
         tvFirstName.setText(alarmInfo.getAlarmName());
         tvRingName.setText(alarmInfo.getRingName());
@@ -142,7 +142,7 @@ public class EditCycleAlarmActivity extends BaseEditAlarmActivity implements Vie
         }
         if (info!=null) {
             AlarmUtils.createOrUpdateAlarm(this,info);
-            EventBus.getDefault().post(new AddAlarmAction("com.dalridor.alarm.alarm.clock",1));
+            EventBus.getDefault().post(new AddAlarmAction("com.dalridor.alarm.alarm.clock",AlarmInfo.ALARM_TYPE_CYCLE));
         }
         return true;
     }
@@ -193,7 +193,7 @@ public class EditCycleAlarmActivity extends BaseEditAlarmActivity implements Vie
             for (int i = localDays; i <days ; i++) {
                 // Only default filling marks the last two days with workStatus 1. For days=6 that
                 // is i=4 and i=5 (dayNo 5 and 6); days added through the picker always get 0.
-                int workStatus=isDefault&&i>=days-2?1:0;
+                int workStatus=isDefault&&i>=days-2?CycleAlarmInfo.STATUS_REST:CycleAlarmInfo.STATUS_WORK;
                 cycleAlarmInfos.add(getDefaultCycleAlarm(i+1,workStatus));
             }
         } else {

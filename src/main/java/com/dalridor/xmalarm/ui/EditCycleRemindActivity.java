@@ -18,6 +18,8 @@ import com.dalridor.commonlibs.views.CustomAlertDialog;
 import com.dalridor.xmalarm.R;
 import com.dalridor.xmalarm.alarm.RemindUtils;
 import com.dalridor.xmalarm.db.OrmDBUtils;
+import com.dalridor.xmalarm.db.dao.BaseInfo;
+import com.dalridor.xmalarm.db.dao.RemindInfo;
 import com.dalridor.xmalarm.event.AddAlarmAction;
 import com.dalridor.xmalarm.event.CycleDataChangeEvent;
 import com.dalridor.xmalarm.utils.TypeUtils;
@@ -60,7 +62,7 @@ public class EditCycleRemindActivity extends BaseRemindActivity implements View.
     protected boolean saveRemindInfo() {
         // Must run first so the cycle type and days come from the currently visible view.
         setWeekOrMonths();
-        remindInfo.setEnable(1);
+        remindInfo.setEnable(BaseInfo.TRUE);
         if (TextUtils.isEmpty(remindInfo.getRemindName())) {
             remindInfo.setRemindName(getDefaultName());
         }
@@ -75,17 +77,17 @@ public class EditCycleRemindActivity extends BaseRemindActivity implements View.
             e.printStackTrace();
         }
         RemindUtils.createOrUpdateRemind(this, remindInfo);
-        EventBus.getDefault().post(new AddAlarmAction("com.dalridor.alarm.remind.clock",0));
+        EventBus.getDefault().post(new AddAlarmAction("com.dalridor.alarm.remind.clock",RemindInfo.TYPE_CYCLE));
         return true;
     }
 
     private void setWeekOrMonths() {
         remindInfo.setCycleType(currentCycleType);
-        if (currentCycleType == 0) {
+        if (currentCycleType == RemindInfo.CYCLE_TYPE_WEEK) {
             remindInfo.setDays(String.valueOf(cycleWeekView.selectWeek()));
-        }else if(currentCycleType == 1){
+        }else if(currentCycleType == RemindInfo.CYCLE_TYPE_MONTH){
             remindInfo.setDays(String.valueOf(cycleMonthView.selectDay()));
-        }else if (currentCycleType == 2){
+        }else if (currentCycleType == RemindInfo.CYCLE_TYPE_YEAR){
             // The yearly value is stored as "month.date" using the raw selectedMonth. initData
             // passes the same number back to selectDate, so the two stay consistent; only the
             // display adds 1.
@@ -101,7 +103,7 @@ public class EditCycleRemindActivity extends BaseRemindActivity implements View.
         updateDateView();
     }
     private void initData() {
-        remindType=0;
+        remindType=RemindInfo.TYPE_CYCLE;
         boolean isSuccess=loadRemindInfo(remindType);
         String defaultName=remindInfo.getRemindName();
         if (TextUtils.isEmpty(defaultName)){
@@ -116,11 +118,11 @@ public class EditCycleRemindActivity extends BaseRemindActivity implements View.
         String days=remindInfo.getDays();
         if (!TextUtils.isEmpty(days)) {
             String[] nums=days.split(",");
-            if (remindInfo.getCycleType()==0) {
+            if (remindInfo.getCycleType()==RemindInfo.CYCLE_TYPE_WEEK) {
                 cycleWeekView.selectWeeks(nums);
-            } else if (remindInfo.getCycleType()==1) {
+            } else if (remindInfo.getCycleType()==RemindInfo.CYCLE_TYPE_MONTH) {
                 cycleMonthView.selectDays(nums);
-            } else if (remindInfo.getCycleType()==2) {
+            } else if (remindInfo.getCycleType()==RemindInfo.CYCLE_TYPE_YEAR) {
                 //月.日，如 3.8
                 String[] md=nums[0].split("\\.");
                 int month=Integer.parseInt(md[0]);
@@ -129,9 +131,9 @@ public class EditCycleRemindActivity extends BaseRemindActivity implements View.
             }
         }
         int cycleType=remindInfo.getCycleType();
-        if (cycleType==0) {
+        if (cycleType==RemindInfo.CYCLE_TYPE_WEEK) {
             rgCycle.check(R.id.rb_cycle_week);
-        } else if (cycleType==1) {
+        } else if (cycleType==RemindInfo.CYCLE_TYPE_MONTH) {
             rgCycle.check(R.id.rb_cycle_month);
         } else {
             rgCycle.check(R.id.rb_cycle_year);
@@ -162,13 +164,13 @@ public class EditCycleRemindActivity extends BaseRemindActivity implements View.
                 // the date text and title are rebuilt for the new type.
                 switch (i) {
                     case R.id.rb_cycle_week:
-                        currentCycleType=0;
+                        currentCycleType=RemindInfo.CYCLE_TYPE_WEEK;
                         break;
                     case R.id.rb_cycle_month:
-                        currentCycleType=1;
+                        currentCycleType=RemindInfo.CYCLE_TYPE_MONTH;
                         break;
                     case R.id.rb_cycle_year:
-                        currentCycleType=2;
+                        currentCycleType=RemindInfo.CYCLE_TYPE_YEAR;
                         break;
                     default:
                         break;
@@ -209,7 +211,7 @@ public class EditCycleRemindActivity extends BaseRemindActivity implements View.
     }
 
     private boolean needHintDialog() {
-        if (currentCycleType == 1) {
+        if (currentCycleType == RemindInfo.CYCLE_TYPE_MONTH) {
             int day= cycleMonthView.selectDay();
             return day == 29 || day == 30 || day == 31;
         }
@@ -217,9 +219,9 @@ public class EditCycleRemindActivity extends BaseRemindActivity implements View.
     }
 
     private void updateCycle() {
-        cycleWeekView.setVisibility(currentCycleType ==0 ? View.VISIBLE : View.GONE);
-        cycleMonthView.setVisibility(currentCycleType ==1 ? View.VISIBLE : View.GONE);
-        cycleYearView.setVisibility(currentCycleType ==2 ? View.VISIBLE : View.GONE);
+        cycleWeekView.setVisibility(currentCycleType ==RemindInfo.CYCLE_TYPE_WEEK ? View.VISIBLE : View.GONE);
+        cycleMonthView.setVisibility(currentCycleType ==RemindInfo.CYCLE_TYPE_MONTH ? View.VISIBLE : View.GONE);
+        cycleYearView.setVisibility(currentCycleType ==RemindInfo.CYCLE_TYPE_YEAR ? View.VISIBLE : View.GONE);
     }
 
     @Override
@@ -272,13 +274,13 @@ public class EditCycleRemindActivity extends BaseRemindActivity implements View.
     private void updateDateView(int hour,int minute){
         String dateStr=String.format(getString(R.string.alarm_time),hour,minute);
 
-        if (currentCycleType ==0) {
+        if (currentCycleType ==RemindInfo.CYCLE_TYPE_WEEK) {
             dateStr= String.format(getString(R.string.remind_alarm_cycle_week),
                     TypeUtils.translateWeek(cycleWeekView.selectWeek()),hour,minute);
-        }else if(currentCycleType ==1){
+        }else if(currentCycleType ==RemindInfo.CYCLE_TYPE_MONTH){
             dateStr= String.format(getString(R.string.remind_alarm_cycle_month),
                     cycleMonthView.selectDay(),hour,minute);
-        }else if (currentCycleType ==2){
+        }else if (currentCycleType ==RemindInfo.CYCLE_TYPE_YEAR){
             dateStr= String.format(getString(R.string.remind_alarm_cycle_year),
                     cycleYearView.selectedMonth()+1,cycleYearView.selectedDate(),hour,minute);
         }
@@ -317,13 +319,13 @@ public class EditCycleRemindActivity extends BaseRemindActivity implements View.
     private String getDefaultName() {
         String defaultName;
         switch (currentCycleType) {
-            case 0:
+            case RemindInfo.CYCLE_TYPE_WEEK:
                 defaultName=getString(R.string.every_week_remind);
                 break;
-            case 1:
+            case RemindInfo.CYCLE_TYPE_MONTH:
                 defaultName=getString(R.string.every_month_remind);
                 break;
-            case 2:
+            case RemindInfo.CYCLE_TYPE_YEAR:
                 defaultName=getString(R.string.every_year_remind);
                 break;
             default:

@@ -10,6 +10,7 @@ import com.dalridor.commonlibs.views.CustomAlertDialog;
 import com.dalridor.xmalarm.R;
 import com.dalridor.xmalarm.alarm.AlarmUtils;
 import com.dalridor.xmalarm.beans.UiCheckItem;
+import com.dalridor.xmalarm.db.dao.AlarmInfo;
 import com.dalridor.xmalarm.event.AddAlarmAction;
 import com.dalridor.xmalarm.ui.adapter.ListSelectAdapter;
 import com.dalridor.xmalarm.utils.ListDialogUtils;
@@ -35,7 +36,7 @@ public class EditGetUpAlarmActivity extends BaseEditAlarmActivity implements Vie
     private void initData() {
         // The same type 0 is passed to loadData and to alarmExplainStr, so the loaded record and
         // its description agree.
-        alarmType = 0;
+        alarmType = AlarmInfo.ALARM_TYPE_GETUP;
         alarmInfo = loadData(alarmType);
 
         tvFirstName.setText(alarmInfo.getAlarmName());
@@ -73,7 +74,7 @@ public class EditGetUpAlarmActivity extends BaseEditAlarmActivity implements Vie
         super.saveAlarmInfo();
         AlarmUtils.createOrUpdateAlarm(this, alarmInfo);
 
-        EventBus.getDefault().post(new AddAlarmAction("com.dalridor.alarm.alarm.clock", 0));
+        EventBus.getDefault().post(new AddAlarmAction("com.dalridor.alarm.alarm.clock", AlarmInfo.ALARM_TYPE_GETUP));
         return true;
     }
 
@@ -108,7 +109,7 @@ public class EditGetUpAlarmActivity extends BaseEditAlarmActivity implements Vie
         if(selectedWeek!=null){
             for (int week : selectedWeek) {
                 // -1 表示单次
-                if (week == -1) {
+                if (week == AlarmInfo.ALARM_ONCE) {
                     onceItem.setChecked(true);
                     // Once the -1 flag is found, the remaining stored values are not read.
                     break;

@@ -217,7 +217,7 @@ public class EditLimitActivity extends BaseActivity implements View.OnClickListe
             Utility.showToast(getString(R.string.input_car_num));
         } else {
             // Saving always enables the limit.
-            limitInfo.setEnable(1);
+            limitInfo.setEnable(BaseInfo.TRUE);
             try {
                 //如果是编辑
                 if (limitInfo.getLimitId() != 0) {
@@ -256,7 +256,7 @@ public class EditLimitActivity extends BaseActivity implements View.OnClickListe
         }
         switch (requestCode) {
             case REQUEST_CODE_REMIND_SETTING:
-                String times = data.getStringExtra("ExtraLimitRemindTimes");
+                String times = data.getStringExtra(EditLimitRemindActivity.EXTRA_STR_LIMIT_REMIND_TIMES);
                 // Passing true marks these times as user-chosen, so later rule updates do not
                 // replace them.
                 updateRemindTimes(times, true);
@@ -385,13 +385,13 @@ public class EditLimitActivity extends BaseActivity implements View.OnClickListe
         switch (limitRule.getLimitMode()) {
             // Mode 1 shows the cycle rows and computes the date from the car. Modes 2 to 5 hide
             // those rows. Any other mode leaves the views untouched.
-            case 1:
+            case LimitRule.LIMIT_MODE_ONE:
                 updateViewOne(limitRule);
                 break;
-            case 2:
-            case 3:
-            case 4:
-            case 5:
+            case LimitRule.LIMIT_MODE_TWO:
+            case LimitRule.LIMIT_MODE_THREE:
+            case LimitRule.LIMIT_MODE_FOUR:
+            case LimitRule.LIMIT_MODE_FIVE:
                 updateViewOther(limitRule);
                 break;
             default:
@@ -510,7 +510,7 @@ public class EditLimitActivity extends BaseActivity implements View.OnClickListe
             break;
             case R.id.ll_limit_remind_setting: {
                 Intent intent = new Intent(this, EditLimitRemindActivity.class);
-                intent.putExtra("ExtraLimitRemindTimes", limitInfo.getRemindTimes());
+                intent.putExtra(EditLimitRemindActivity.EXTRA_STR_LIMIT_REMIND_TIMES, limitInfo.getRemindTimes());
                 startActivityForResult(intent, REQUEST_CODE_REMIND_SETTING);
             }
             break;

@@ -17,6 +17,8 @@ import com.dalridor.commonlibs.views.CustomAlertDialog;
 import com.dalridor.xmalarm.R;
 import com.dalridor.xmalarm.alarm.RemindUtils;
 import com.dalridor.xmalarm.db.OrmDBUtils;
+import com.dalridor.xmalarm.db.dao.BaseInfo;
+import com.dalridor.xmalarm.db.dao.RemindInfo;
 import com.dalridor.xmalarm.event.AddAlarmAction;
 import com.dalridor.xmalarm.utils.TypeUtils;
 import com.dalridor.xmalarm.view.CustomCalendarView;
@@ -49,7 +51,7 @@ public class EditTempRemindActivity extends BaseRemindActivity implements View.O
     private void initData() {
         // Remind type 1 marks this screen's records. saveRemindInfo posts the same value in
         // AddAlarmAction.
-        int type = 1;
+        int type = RemindInfo.TYPE_TEMP;
         remindType = type;
         boolean hasData = loadRemindInfo(type);
         // Delete is offered only when loadRemindInfo found a stored record.
@@ -227,7 +229,7 @@ public class EditTempRemindActivity extends BaseRemindActivity implements View.O
      */
     @Override
     protected boolean saveRemindInfo() {
-        remindInfo.setEnable(1);
+        remindInfo.setEnable(BaseInfo.TRUE);
         if (TextUtils.isEmpty(remindInfo.getRemindName())) {
             remindInfo.setRemindName(TypeUtils.remindTypeStr(remindType));
         }
@@ -244,7 +246,7 @@ public class EditTempRemindActivity extends BaseRemindActivity implements View.O
         }
         RemindUtils.createOrUpdateRemind(this, remindInfo);
         // The key and type 1 here match the deletion above and remindType.
-        EventBus.getDefault().post(new AddAlarmAction("com.dalridor.alarm.remind.clock", 1));
+        EventBus.getDefault().post(new AddAlarmAction("com.dalridor.alarm.remind.clock", RemindInfo.TYPE_TEMP));
         return true;
     }
 

@@ -12,6 +12,7 @@ import com.dalridor.commonlibs.utils.AlertDialogUtils;
 import com.dalridor.commonlibs.utils.TimeUtils;
 import com.dalridor.xmalarm.R;
 import com.dalridor.xmalarm.db.OrmDBUtils;
+import com.dalridor.xmalarm.db.dao.RemindInfo;
 
 import java.sql.SQLException;
 
@@ -46,7 +47,7 @@ public class EditWaitItemActivity extends BaseRemindActivity {
 
     private void initData() {
         // Remind type 2 marks to-do records for loadRemindInfo.
-        int type = 2;
+        int type = RemindInfo.TYPE_WAIT_ITEM;
         remindType = type;
         boolean hasData = loadRemindInfo(type);
         deleteBtn.setVisibility(hasData ? View.VISIBLE : View.GONE);

@@ -40,7 +40,7 @@ public class FindPwdActivity extends BaseActivity {
         llVerify = (LinearLayout) findViewById(R.id.ll_find_verify);
         etUserPhone = (ClearEditText) findViewById(R.id.et_user_phone);
         etUserPhone.setInputType(InputType.TYPE_CLASS_NUMBER);
-        etUserPhone.setMaxLength(11);
+        etUserPhone.setMaxLength(ClearEditText.DEFAULT_PHONE_LENGTH);
         etUserPhone.setHint(getString(R.string.input_phone_num));
         String phone = getIntent().getStringExtra(LoginActivity.EXTRA_STR_PHONE);
         if (!TextUtils.isEmpty(phone)){
@@ -48,14 +48,14 @@ public class FindPwdActivity extends BaseActivity {
         }
         etPwd = (ClearEditText) findViewById(R.id.et_pwd);
         etPwd.setHint(getString(R.string.update_pwd_hint));
-        etPwd.setMaxLength(16);
+        etPwd.setMaxLength(ClearEditText.MAX_PWD_LENGTH);
         etPwdSecond = (ClearEditText) findViewById(R.id.et_pwd_second);
         etPwdSecond.setHint(getString(R.string.input_pwd_again));
-        etPwdSecond.setMaxLength(16);
+        etPwdSecond.setMaxLength(ClearEditText.MAX_PWD_LENGTH);
         etVerify = (ClearEditText) findViewById(R.id.et_verify);
         etVerify.setInputType(InputType.TYPE_CLASS_NUMBER);
         etVerify.setHint(getString(R.string.input_verify_code));
-        etVerify.setMaxLength(4);
+        etVerify.setMaxLength(ClearEditText.DEFAULT_VERIFY_LENGTH);
         btnVerifyCode = (Button) findViewById(R.id.btn_verify_code);
         addListener();
     }
@@ -174,7 +174,7 @@ public class FindPwdActivity extends BaseActivity {
     private boolean checkPwd() {
         boolean result = false;
         String pwd = etPwd.getText();
-        if (pwd.length() < 6){
+        if (pwd.length() < ClearEditText.MIN_PWD_LENGTH){
             Utility.showToast(getString(R.string.pwd_error_hint));
         }else{
             String pwdSecond = etPwdSecond.getText();
@@ -190,7 +190,7 @@ public class FindPwdActivity extends BaseActivity {
     private boolean checkVerifyCode(){
         boolean result = false;
         String verifyCode = etVerify.getText();
-        if (verifyCode.length() < 4) {
+        if (verifyCode.length() < ClearEditText.DEFAULT_VERIFY_LENGTH) {
             Utility.showToast(getString(R.string.input_verify_error));
         }else if (!isVerifySuccess){
             SmsManager.getInstance().submitVerifyCode(etUserPhone.getText(),verifyCode);

@@ -41,11 +41,11 @@ public class LoginActivity extends BaseActivity {
         llPwd = (LinearLayout) findViewById(R.id.ll_login_pwd);
         etUserPhone = (ClearEditText) findViewById(R.id.et_user_phone);
         etUserPhone.setInputType(InputType.TYPE_CLASS_NUMBER);
-        etUserPhone.setMaxLength(11);
+        etUserPhone.setMaxLength(ClearEditText.DEFAULT_PHONE_LENGTH);
         etUserPhone.setHint(getString(R.string.input_phone_num));
         etPwd = (ClearEditText) findViewById(R.id.et_pwd);
         etPwd.setHint(getString(R.string.input_password));
-        etPwd.setMaxLength(16);
+        etPwd.setMaxLength(ClearEditText.MAX_PWD_LENGTH);
         addListener();
     }
 
@@ -113,10 +113,10 @@ public class LoginActivity extends BaseActivity {
                         @Override
                         public void onFailure(int statusCode, String response, long id, Throwable error) {
                             showLoadingDialog(false);
-                            if (statusCode == 105){
+                            if (statusCode == BaseCallBack.ERROR_CODE_NO_REGISTER){
                                 Utility.showToast(getString(R.string.register_first));
                                 gotoRegister();
-                            }else if (statusCode == 107){
+                            }else if (statusCode == BaseCallBack.ERROR_CODE_WRONG_PWD){
                                 Utility.showToast(getString(R.string.pwd_wrong));
                             }else {
                                 Utility.showToast(getString(R.string.login_fail));
@@ -133,7 +133,7 @@ public class LoginActivity extends BaseActivity {
             Utility.showToast(getString(R.string.input_phone_error));
         } else {
             String pwd = etPwd.getText();
-            if (pwd.length() < 6) {
+            if (pwd.length() < ClearEditText.MIN_PWD_LENGTH) {
                 Utility.showToast(getString(R.string.pwd_error_hint));
             }else {
                 result = true;

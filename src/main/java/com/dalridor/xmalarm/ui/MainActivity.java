@@ -474,8 +474,7 @@ public class MainActivity extends AppCompatActivity implements NavigationView.On
 
     private void checkVersion() {
         CheckVersionRequest request = new CheckVersionRequest(1);
-        String url = Urls.POST_CHECK_VERSION;
-        RequestManager.getInstance().post(url, request, new BaseCallBack<CheckVersionResponse>() {
+        RequestManager.getInstance().post(Urls.POST_CHECK_VERSION, request, new BaseCallBack<CheckVersionResponse>() {
             @Override
             public void onSuccess(int code, final CheckVersionResponse response, long requestTime) {
                 // A dialog is offered only when the response body exists and its version code is

@@ -58,21 +58,21 @@ public class RegisterActivity extends BaseActivity {
 
         etUserPhone = (ClearEditText) findViewById(R.id.et_user_phone);
         etUserPhone.setInputType(InputType.TYPE_CLASS_NUMBER);
-        etUserPhone.setMaxLength(11);
+        etUserPhone.setMaxLength(ClearEditText.DEFAULT_PHONE_LENGTH);
         etUserPhone.setHint(getString(R.string.input_phone_num));
-        String phone = getIntent().getStringExtra("ExtraStrPhone");
+        String phone = getIntent().getStringExtra(LoginActivity.EXTRA_STR_PHONE);
         if (!TextUtils.isEmpty(phone)) {
             etUserPhone.setText(phone);
         }
 
         etPwd = (ClearEditText) findViewById(R.id.et_pwd);
         etPwd.setHint(getString(R.string.input_password));
-        etPwd.setMaxLength(16);
+        etPwd.setMaxLength(ClearEditText.MAX_PWD_LENGTH);
 
         etVerify = (ClearEditText) findViewById(R.id.et_verify);
         etVerify.setInputType(InputType.TYPE_CLASS_NUMBER);
         etVerify.setHint(getString(R.string.input_verify_code));
-        etVerify.setMaxLength(4);
+        etVerify.setMaxLength(ClearEditText.DEFAULT_VERIFY_LENGTH);
         btnVerifyCode = (Button) findViewById(R.id.btn_verify_code);
 
         addListener();
@@ -214,7 +214,7 @@ public class RegisterActivity extends BaseActivity {
 
     private boolean checkPwd() {
         String pwd = etPwd.getText();
-        if (pwd.length() < 6) {
+        if (pwd.length() < ClearEditText.MIN_PWD_LENGTH) {
             Utility.showToast(getString(R.string.pwd_error_hint));
             return false;
         }
@@ -226,7 +226,7 @@ public class RegisterActivity extends BaseActivity {
      */
     private boolean checkoutVerify() {
         String verifyCode = etVerify.getText();
-        if (verifyCode.length() < 4) {
+        if (verifyCode.length() < ClearEditText.DEFAULT_VERIFY_LENGTH) {
             Utility.showToast(getString(R.string.input_verify_error));
             return false;
         } else if (!isVerifySuccess) {

@@ -214,7 +214,7 @@ public class SelectCityActivity extends BaseActivity {
             AlertDialogUtils.showDoubleBtnDialog(this, getString(R.string.limit_city), msg, null, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int i) {
-                    if (finalIsMainLimitCity && finalLimitMode != 6) {
+                    if (finalIsMainLimitCity && finalLimitMode != LimitRule.LIMIT_MODE_SIX) {
                         startEditCar(cityName, cityId);
                     }
                 }

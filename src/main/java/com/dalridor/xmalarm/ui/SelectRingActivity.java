@@ -15,6 +15,7 @@ import com.dalridor.xmalarm.R;
 import com.dalridor.xmalarm.beans.AlarmMusic;
 import com.dalridor.xmalarm.beans.AlarmRing;
 import com.dalridor.xmalarm.beans.UiCheckItem;
+import com.dalridor.xmalarm.db.dao.BaseInfo;
 import com.dalridor.xmalarm.ui.adapter.ListSelectAdapter;
 import com.dalridor.xmalarm.utils.MediaPlayController;
 import com.dalridor.xmalarm.utils.SystemMusicManager;
@@ -47,9 +48,9 @@ public class SelectRingActivity extends BaseActivity {
     private ListSelectAdapter ringAdapter;
     private MediaPlayController playController;
 
-    private int selectedAlarmId;
+    private int selectedRingId;
 
-    private int currentAlarmType;
+    private int currentRingType;
 
     private SystemMusicManager musicManager;
     private SystemRingManager ringManager;
@@ -67,10 +68,10 @@ public class SelectRingActivity extends BaseActivity {
     }
 
     private void initData() {
-        selectedAlarmId = getIntent().getIntExtra(EXTRA_INT_RING_ID, -1);
-        currentAlarmType = getIntent().getIntExtra(EXTRA_INT_RING_TYPE, 0);
+        selectedRingId = getIntent().getIntExtra(EXTRA_INT_RING_ID, -1);
+        currentRingType = getIntent().getIntExtra(EXTRA_INT_RING_TYPE, BaseInfo.RING_TYPE_RING);
         // 如果原有铃声是系统铃声则默认显示系统铃声，否则显示本地已有音乐
-        if (currentAlarmType == 0 || currentAlarmType == 2) {
+        if (currentRingType == BaseInfo.RING_TYPE_RING || currentRingType == BaseInfo.RING_TYPE_RAW_RING) {
             rgRings.check(R.id.rb_system_ring);
         } else {
             rgRings.check(R.id.rb_saved_music);
@@ -103,8 +104,8 @@ public class SelectRingActivity extends BaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         //用户手动设置权限后，返回再次检查权限
-        if (requestCode == 2) {
-            if (checkPermission("android.permission.READ_EXTERNAL_STORAGE")) {
+        if (requestCode == CODE_REQUEST_PERMISSION_SETTING) {
+            if (checkPermission(REQUEST_PERMISSION_STORAGE)) {
                 Utility.showToast(getString(R.string.permission_success));
                 requestPermissionSuccess(true);
             } else {
@@ -120,11 +121,11 @@ public class SelectRingActivity extends BaseActivity {
                 RadioButton rb = (RadioButton) findViewById(i);
                 if (rb.isChecked()) {
                     if (i == R.id.rb_system_ring) {
-                        currentAlarmType = 0;
+                        currentRingType = BaseInfo.RING_TYPE_RING;
                         loadSystemRings();
                     } else if (i == R.id.rb_saved_music) {
-                        currentAlarmType = 1;
-                        if (checkPermission("android.permission.READ_EXTERNAL_STORAGE")) {
+                        currentRingType = BaseInfo.RING_TYPE_MUSIC;
+                        if (checkPermission(REQUEST_PERMISSION_STORAGE)) {
                             loadSavedMusic();
                         }
                     }
@@ -156,7 +157,7 @@ public class SelectRingActivity extends BaseActivity {
      */
     private void playRing(UiCheckItem recycleItem) {
         // 系统铃声
-        if (currentAlarmType == 0) {
+        if (currentRingType == BaseInfo.RING_TYPE_RING) {
             AlarmRing selectedRing = null;
             for (AlarmRing ring : systemRings) {
                 if (recycleItem.getContent().equals(ring.getName())) {
@@ -195,11 +196,11 @@ public class SelectRingActivity extends BaseActivity {
 
         Intent ringIntent = new Intent();
         // 将最终选择的铃声对象存储处理
-        if (currentAlarmType == 0) {
+        if (currentRingType == BaseInfo.RING_TYPE_RING) {
             for (AlarmRing ring : systemRings) {
                 if (bean.getContent().equals(ring.getName())) {
                     if (ring.isRaw()) {
-                        currentAlarmType = 2;
+                        currentRingType = BaseInfo.RING_TYPE_RAW_RING;
                     }
                     ringIntent.putExtra(EXTRA_Obj_RING, ring);
                     break;
@@ -213,7 +214,7 @@ public class SelectRingActivity extends BaseActivity {
                 }
             }
         }
-        ringIntent.putExtra(EXTRA_INT_RING_TYPE, currentAlarmType);
+        ringIntent.putExtra(EXTRA_INT_RING_TYPE, currentRingType);
         setResult(RESULT_OK, ringIntent);
         finish();
     }
@@ -279,7 +280,7 @@ public class SelectRingActivity extends BaseActivity {
         List<UiCheckItem> checkItems = new ArrayList<>();
         for (AlarmRing bean : systemRings) {
             UiCheckItem checkItem = new UiCheckItem(bean.getName());
-            if (selectedAlarmId == bean.getId()) {
+            if (selectedRingId == bean.getId()) {
                 checkItem.setChecked(true);
             }
             checkItems.add(checkItem);
@@ -291,7 +292,7 @@ public class SelectRingActivity extends BaseActivity {
         List<UiCheckItem> checkItems = new ArrayList<>();
         for (AlarmMusic bean : musics) {
             UiCheckItem checkItem = new UiCheckItem(bean.getName());
-            if (selectedAlarmId == bean.getId()) {
+            if (selectedRingId == bean.getId()) {
                 checkItem.setChecked(true);
             }
             checkItems.add(checkItem);

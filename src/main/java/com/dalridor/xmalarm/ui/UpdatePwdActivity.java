@@ -41,12 +41,12 @@ public class UpdatePwdActivity extends BaseActivity {
 
         // 第二次输入密码框
         etPwdSecond = (ClearEditText) findViewById(R.id.et_pwd_second);
-        etPwdSecond.setMaxLength(16);
+        etPwdSecond.setMaxLength(ClearEditText.MAX_PWD_LENGTH);
         etPwdSecond.setHint(getString(R.string.input_pwd_again));
         // 密码输入框
         etPwd = (ClearEditText) findViewById(R.id.et_pwd);
         etPwd.setHint(getString(R.string.update_pwd_hint));
-        etPwd.setMaxLength(16);
+        etPwd.setMaxLength(ClearEditText.MAX_PWD_LENGTH);
 
         addListener();
     }
@@ -105,7 +105,7 @@ public class UpdatePwdActivity extends BaseActivity {
     private boolean checkInput() {
         String pwd = etPwd.getText();
         // 简单检查密码合法性
-        if (pwd.length() < 6) {
+        if (pwd.length() < ClearEditText.MIN_PWD_LENGTH) {
             Utility.showToast(getString(R.string.pwd_error_hint));
             return false;
         }
