@@ -15,6 +15,7 @@ import com.dalridor.xmalarm.alarm.AlarmTimeUtils;
 import com.dalridor.xmalarm.alarm.AlarmUtils;
 import com.dalridor.xmalarm.db.OrmDBUtils;
 import com.dalridor.xmalarm.db.dao.AlarmInfo;
+import com.dalridor.xmalarm.db.dao.BaseInfo;
 import com.dalridor.xmalarm.utils.TypeUtils;
 
 import java.sql.SQLException;
@@ -66,8 +67,8 @@ public class AlarmAdapter extends BaseRecyclerAdapter {
                 , TypeUtils.alarmExplainStr(info.getAlarmType(), info.getWeeks(), cycleDay)));
         vh.tvAlarmInterval.setText(Html.fromHtml(TypeUtils.alarmIntervalStr(info)));
         // The interval line is shown only while the alarm is enabled, that is, enable == 1.
-        vh.tvAlarmInterval.setVisibility(info.getEnable() == 1 ? View.VISIBLE : View.GONE);
-        vh.cbEnable.setChecked(info.getEnable() == 1);
+        vh.tvAlarmInterval.setVisibility(info.getEnable() == BaseInfo.TRUE ? View.VISIBLE : View.GONE);
+        vh.cbEnable.setChecked(info.getEnable() == BaseInfo.TRUE);
         // isPressed() separates user taps from the setChecked call above. On a recycled holder,
         // that call still reaches the listener bound for the previous item.
         vh.cbEnable.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -75,13 +76,13 @@ public class AlarmAdapter extends BaseRecyclerAdapter {
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 // Enabling an alarm (other than type 1) whose time has already passed is handed to the listener
                 if (buttonView.isPressed() && isChecked
-                        && info.getAlarmType() != 1
+                        && info.getAlarmType() != AlarmInfo.ALARM_TYPE_CYCLE
                         && AlarmTimeUtils.calculateTimeInMillis(info) < System.currentTimeMillis()) {
                     if (operateListener != null) {
                         operateListener.alarmTimePassed(info);
                     }
                 } else if (buttonView.isPressed()) {
-                    info.setEnable(isChecked ? 1 : 0);
+                    info.setEnable(isChecked ? BaseInfo.TRUE : BaseInfo.FALSE);
                     postAndNotifyAdapter();
                     try {
                         OrmDBUtils.saveAlarmInfo(info);

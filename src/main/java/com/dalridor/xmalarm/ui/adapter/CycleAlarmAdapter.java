@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.dalridor.xmalarm.R;
 import com.dalridor.xmalarm.db.dao.CycleAlarmInfo;
+import com.dalridor.xmalarm.view.CycleWheelView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -48,7 +49,7 @@ public class CycleAlarmAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         // Any position past the last day is the add cell. It hides both text views, so the else
         // branch must make them visible again when the holder is reused.
         if (cycleAlarms.size() <= position) {
-            vh.viewPraent.setBackgroundResource(R.drawable.shiftalarm_img_add);
+            vh.viewParent.setBackgroundResource(R.drawable.shiftalarm_img_add);
             vh.tvWorkStatus.setVisibility(View.GONE);
             vh.tvAlarmNo.setVisibility(View.GONE);
             vh.itemView.setOnClickListener(new View.OnClickListener() {
@@ -65,12 +66,12 @@ public class CycleAlarmAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             vh.tvAlarmNo.setVisibility(View.VISIBLE);
             vh.tvAlarmNo.setText(String.format(context.getString(R.string.day_no), info.getDayNo()));
             // work status 0 marks a work day
-            boolean isWork = info.getWorkStatus() == 0;
+            boolean isWork = info.getWorkStatus() == CycleAlarmInfo.STATUS_WORK;
             // Rest days show the rest text instead of a time and use the rest background.
             vh.tvWorkStatus.setText(isWork ?
                     String.format(context.getString(R.string.alarm_time)
                             , info.getHour(), info.getMinute()) : context.getString(R.string.rest));
-            vh.viewPraent.setBackgroundResource(isWork ?
+            vh.viewParent.setBackgroundResource(isWork ?
                     R.drawable.shiftalarm_bg_work : R.drawable.shiftalarm_bg_rest);
             vh.itemView.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -90,19 +91,19 @@ public class CycleAlarmAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     @Override
     public int getItemCount() {
         // one extra item for the "add" cell, capped at 31 items
-        return Math.min(cycleAlarms.size() + 1, 31);
+        return Math.min(cycleAlarms.size() + 1, CycleWheelView.MAX_CYCLE_DAY);
     }
 
     private class ViewHolder extends RecyclerView.ViewHolder {
         TextView tvAlarmNo;
         TextView tvWorkStatus;
-        View viewPraent;
+        View viewParent;
 
         ViewHolder(View itemView) {
             super(itemView);
             tvAlarmNo = (TextView) itemView.findViewById(R.id.tv_cycle_no);
             tvWorkStatus = (TextView) itemView.findViewById(R.id.tv_cycle_time);
-            viewPraent = itemView.findViewById(R.id.view_cycle_bg);
+            viewParent = itemView.findViewById(R.id.view_cycle_bg);
         }
     }
 

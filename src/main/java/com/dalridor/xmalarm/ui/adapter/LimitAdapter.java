@@ -15,6 +15,7 @@ import com.dalridor.xmalarm.R;
 import com.dalridor.xmalarm.alarm.LimitTimeUtils;
 import com.dalridor.xmalarm.alarm.LimitUtils;
 import com.dalridor.xmalarm.db.OrmDBUtils;
+import com.dalridor.xmalarm.db.dao.BaseInfo;
 import com.dalridor.xmalarm.db.dao.LimitInfo;
 import com.dalridor.xmalarm.db.dao.LimitRule;
 
@@ -71,9 +72,9 @@ public class LimitAdapter extends BaseRecyclerAdapter {
         // shortened name.
         vh.tvOtherCity.setVisibility(LimitUtils.isOtherCity(info.getCarNum(), cityName) ? View.VISIBLE : View.GONE);
         vh.tvLimitInterval.setText(Html.fromHtml(getLimitInterval(info)));
-        vh.tvLimitInterval.setVisibility(info.getEnable() == 1 ? View.VISIBLE : View.GONE);
+        vh.tvLimitInterval.setVisibility(info.getEnable() == BaseInfo.TRUE ? View.VISIBLE : View.GONE);
         vh.tvAutoPassHoliday.setVisibility(LimitUtils.isAutoHoliday(info) ? View.VISIBLE : View.GONE);
-        vh.cbEnable.setChecked(info.getEnable() == 1);
+        vh.cbEnable.setChecked(info.getEnable() == BaseInfo.TRUE);
         vh.cbEnable.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
@@ -81,7 +82,7 @@ public class LimitAdapter extends BaseRecyclerAdapter {
                 // reaches the previous item's listener. Unlike alarm rows, there is no passed-time
                 // check here.
                 if (buttonView.isPressed()) {
-                    info.setEnable(isChecked ? 1 : 0);
+                    info.setEnable(isChecked ? BaseInfo.TRUE : BaseInfo.FALSE);
                     // The flag is set before the deferred refresh so the rebind reflects it.
                     // createOrCancelLimit runs only after saveLimitInfo succeeds, and it cancels
                     // when the box is unchecked.

@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.dalridor.xmalarm.R;
 import com.dalridor.xmalarm.beans.UiCheckItem;
+import com.dalridor.xmalarm.ui.EditLimitRemindActivity;
 import com.dalridor.xmalarm.utils.TypeUtils;
 
 import java.util.ArrayList;
@@ -138,7 +139,7 @@ public class LimitRemindAdapter extends BaseRecyclerAdapter {
 
     @Override
     public int getItemCount() {
-        return Math.min(times.size() + 1, 3);
+        return Math.min(times.size() + 1, EditLimitRemindActivity.MAX_EDIT_NUM);
     }
 
     @Override
@@ -146,7 +147,7 @@ public class LimitRemindAdapter extends BaseRecyclerAdapter {
         ViewHolder viewHolder = (ViewHolder) holder;
         if (times.isEmpty()) {// 无数据时，只显示添加按钮
             updateAddItem(viewHolder);
-        } else if (times.size() < 3 && position == times.size()) {// 未满3条，但到添加按钮的地方，显示添加按钮
+        } else if (times.size() < EditLimitRemindActivity.MAX_EDIT_NUM && position == times.size()) {// 未满3条，但到添加按钮的地方，显示添加按钮
             updateAddItem(viewHolder);
         } else {// 其他情况，显示当前数据条目
             CheckItem checkItem = times.get(position);

@@ -49,8 +49,7 @@ public class MainCityAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         AppCompatRadioButton btn = createBtn();
-        ViewHolder viewHolder = new ViewHolder(btn);
-        return viewHolder;
+        return new ViewHolder(btn);
     }
 
     private AppCompatRadioButton createBtn() {

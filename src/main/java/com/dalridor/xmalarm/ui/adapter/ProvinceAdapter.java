@@ -23,9 +23,9 @@ public class ProvinceAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         this.context = context;
     }
 
-    public void setProvinces(List<UiCheckItem> weeks) {
-        if (weeks != null) {
-            this.provinces = weeks;
+    public void setProvinces(List<UiCheckItem> provinces) {
+        if (provinces != null) {
+            this.provinces = provinces;
             notifyDataSetChanged();
         }
     }
@@ -47,8 +47,7 @@ public class ProvinceAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         AppCompatRadioButton btn = createBtn();
-        ViewHolder viewHolder = new ViewHolder(btn);
-        return viewHolder;
+        return new ViewHolder(btn);
     }
 
     private AppCompatRadioButton createBtn() {

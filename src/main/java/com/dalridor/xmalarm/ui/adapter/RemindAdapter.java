@@ -15,6 +15,7 @@ import com.dalridor.xmalarm.R;
 import com.dalridor.xmalarm.alarm.RemindTimeUtils;
 import com.dalridor.xmalarm.alarm.RemindUtils;
 import com.dalridor.xmalarm.db.OrmDBUtils;
+import com.dalridor.xmalarm.db.dao.BaseInfo;
 import com.dalridor.xmalarm.db.dao.RemindInfo;
 import com.dalridor.xmalarm.utils.TypeUtils;
 
@@ -52,9 +53,9 @@ public class RemindAdapter extends BaseRecyclerAdapter {
             List<UiRemindInfo> remindEvent = new ArrayList<>();
             // 提醒类型: 2 待办事项, 0 循环提醒, 其他 临时提醒
             for (RemindInfo remindInfo : remindInfos) {
-                if (remindInfo.getRemindType() == 2) {
+                if (remindInfo.getRemindType() == RemindInfo.TYPE_WAIT_ITEM) {
                     remindEvent.add(new UiRemindInfo(VIEW_TYPE_WAIT_ITEM, remindInfo));
-                } else if (remindInfo.getRemindType() == 0) {
+                } else if (remindInfo.getRemindType() == RemindInfo.TYPE_CYCLE) {
                     circleRemind.add(new UiRemindInfo(VIEW_TYPE_REMIND, remindInfo));
                 } else {
                     tempRemind.add(new UiRemindInfo(VIEW_TYPE_REMIND, remindInfo));
@@ -64,15 +65,15 @@ public class RemindAdapter extends BaseRecyclerAdapter {
             // RemindInfo whose type picks its title. For example, 2 cycle reminds and 1 wait item
             // give 5 rows: header, cycle, cycle, header, wait item.
             if (!circleRemind.isEmpty()) {
-                circleRemind.add(0, new UiRemindInfo(VIEW_TYPE_HEADER, RemindInfo.defaultRemindInfo(0)));
+                circleRemind.add(0, new UiRemindInfo(VIEW_TYPE_HEADER, RemindInfo.defaultRemindInfo(RemindInfo.TYPE_CYCLE)));
                 uiRemindInfos.addAll(circleRemind);
             }
             if (!tempRemind.isEmpty()) {
-                tempRemind.add(0, new UiRemindInfo(VIEW_TYPE_HEADER, RemindInfo.defaultRemindInfo(1)));
+                tempRemind.add(0, new UiRemindInfo(VIEW_TYPE_HEADER, RemindInfo.defaultRemindInfo(RemindInfo.TYPE_TEMP)));
                 uiRemindInfos.addAll(tempRemind);
             }
             if (!remindEvent.isEmpty()) {
-                remindEvent.add(0, new UiRemindInfo(VIEW_TYPE_HEADER, RemindInfo.defaultRemindInfo(2)));
+                remindEvent.add(0, new UiRemindInfo(VIEW_TYPE_HEADER, RemindInfo.defaultRemindInfo(RemindInfo.TYPE_WAIT_ITEM)));
                 uiRemindInfos.addAll(remindEvent);
             }
             notifyDataSetChanged();
@@ -139,9 +140,9 @@ public class RemindAdapter extends BaseRecyclerAdapter {
      * and 0 are checked and everything else counts as temporary.
      */
     private void updateHeaderView(HeaderViewHolder vh, RemindInfo info) {
-        if (info.getRemindType() == 2) {
+        if (info.getRemindType() == RemindInfo.TYPE_WAIT_ITEM) {
             vh.tvHeaderName.setText(context.getString(R.string.wait_items));
-        } else if (info.getRemindType() == 0) {
+        } else if (info.getRemindType() == RemindInfo.TYPE_CYCLE) {
             vh.tvHeaderName.setText(context.getString(R.string.remind_cycle_msg));
         } else {
             vh.tvHeaderName.setText(context.getString(R.string.temp_remind));
@@ -156,9 +157,9 @@ public class RemindAdapter extends BaseRecyclerAdapter {
         int viewType;
         RemindInfo remindInfo;
 
-        UiRemindInfo(int t, RemindInfo remind) {
-            viewType = t;
-            remindInfo = remind;
+        UiRemindInfo(int viewType, RemindInfo remindInfo) {
+            this.viewType = viewType;
+            this.remindInfo = remindInfo;
         }
     }
 
@@ -222,8 +223,8 @@ public class RemindAdapter extends BaseRecyclerAdapter {
         vh.tvRemindTime.setText(TypeUtils.remindTime(info));
         vh.tvRemindExplain.setText(String.format(context.getString(R.string.symbol), TypeUtils.alarmExplainStr(info)));
         vh.tvRemindInterval.setText(Html.fromHtml(TypeUtils.remindIntervalStr(info)));
-        vh.tvRemindInterval.setVisibility(info.getEnable() == 1 ? View.VISIBLE : View.GONE);
-        vh.cbEnable.setChecked(info.getEnable() == 1);
+        vh.tvRemindInterval.setVisibility(info.getEnable() == BaseInfo.TRUE ? View.VISIBLE : View.GONE);
+        vh.cbEnable.setChecked(info.getEnable() == BaseInfo.TRUE);
         // A new listener is set on every bind. The isPressed checks below make programmatic
         // setChecked calls, including those on recycled holders, do nothing.
         vh.cbEnable.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
@@ -231,7 +232,7 @@ public class RemindAdapter extends BaseRecyclerAdapter {
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
                 // A type 1 remind switched on by the user after its computed time has passed goes
                 // to operateListener instead. Its enable flag is not changed or saved.
-                if (info.getRemindType() == 1
+                if (info.getRemindType() == RemindInfo.TYPE_TEMP
                         && buttonView.isPressed()
                         && isChecked && RemindTimeUtils.calculateTimeInMillis(info) < System.currentTimeMillis()) {
                     if (operateListener != null) {
@@ -243,7 +244,7 @@ public class RemindAdapter extends BaseRecyclerAdapter {
                         // throws, createOrCancelRemind is skipped and only the stack trace is
                         // printed, but the list already shows the new state. The remind call gets
                         // !isChecked, which is true when the user switched it off.
-                        info.setEnable(isChecked ? 1 : 0);
+                        info.setEnable(isChecked ? BaseInfo.TRUE : BaseInfo.FALSE);
                         postAndNotifyAdapter();//更新当前的列表
                         try {
                             OrmDBUtils.saveRemindInfo(info);//保存

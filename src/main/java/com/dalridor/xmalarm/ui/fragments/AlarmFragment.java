@@ -21,6 +21,7 @@ import com.dalridor.xmalarm.db.OrmDBUtils;
 import com.dalridor.xmalarm.db.dao.AlarmInfo;
 import com.dalridor.xmalarm.db.dao.BaseInfo;
 import com.dalridor.xmalarm.event.ChangeFragmentAction;
+import com.dalridor.xmalarm.ui.BaseEditAlarmActivity;
 import com.dalridor.xmalarm.ui.EditCustomAlarmActivity;
 import com.dalridor.xmalarm.ui.EditCycleAlarmActivity;
 import com.dalridor.xmalarm.ui.EditGetUpAlarmActivity;
@@ -99,7 +100,7 @@ public class AlarmFragment extends MainBaseFragment{
 		alarmAdapter.setOnItemClickListener(new AlarmAdapter.OnItemClickListener() {
 			@Override
 			public void onRecycleItemClick(AlarmInfo alarmInfo) {
-				addAlarm(alarmInfo.getAlarmType(), alarmInfo);
+				editAlarmByType(alarmInfo.getAlarmType(), alarmInfo);
 			}
 		});
 		alarmAdapter.setOperateListener(new BaseRecyclerAdapter.OnOperateListener(){
@@ -112,7 +113,7 @@ public class AlarmFragment extends MainBaseFragment{
 							public void onClick(DialogInterface dialog, int which) {
 								// Keeping the alarm disables it in memory and saves it. A failed
 								// save is only logged, so the row still shows disabled.
-								baseInfo.setEnable(0);
+								baseInfo.setEnable(BaseInfo.FALSE);
 								try {
 									OrmDBUtils.saveAlarmInfo((AlarmInfo) baseInfo);
 								} catch (SQLException e) {
@@ -146,25 +147,24 @@ public class AlarmFragment extends MainBaseFragment{
 		adapter.setOnItemClickListener(new ListSelectAdapter.OnItemClickListener() {
 			@Override
 			public void onRecycleItemClick(UiCheckItem item) {
-				Class activity = item.getActivity();
 				// A null alarm means no id extra is sent, so the edit screen starts a new alarm.
-				editAlarm(null, activity);
+				editAlarm(null, item.getActivity());
 				dialog.cancel();
 			}
 		});
 	}
 
 	// alarm types: 0 get-up, 1 cycle, 2 custom
-	private void addAlarm(int alarmType, AlarmInfo alarmInfo) {
+	private void editAlarmByType(int alarmType, AlarmInfo alarmInfo) {
 		// Any other type opens nothing.
 		switch (alarmType) {
-			case 0:
+			case AlarmInfo.ALARM_TYPE_GETUP:
 				editAlarm(alarmInfo, EditGetUpAlarmActivity.class);
 				break;
-			case 1:
+			case AlarmInfo.ALARM_TYPE_CYCLE:
 				editAlarm(alarmInfo, EditCycleAlarmActivity.class);
 				break;
-			case 2:
+			case AlarmInfo.ALARM_TYPE_CUSTOM:
 				editAlarm(alarmInfo, EditCustomAlarmActivity.class);
 				break;
 			default:
@@ -175,7 +175,7 @@ public class AlarmFragment extends MainBaseFragment{
 	private void editAlarm(AlarmInfo alarmInfo, Class<? extends Activity> activity) {
 		Intent intent = new Intent(getActivity(), activity);
 		if (alarmInfo != null) {
-			intent.putExtra("ExtraIntAlarmInfoId", alarmInfo.getAlarmId());
+			intent.putExtra(BaseEditAlarmActivity.EXTRA_INT_ALARM_INFO_ID, alarmInfo.getAlarmId());
 		}
 		startActivity(intent);
 	}
@@ -225,14 +225,14 @@ public class AlarmFragment extends MainBaseFragment{
 						for (AlarmInfo alarmInfo : alarmInfos) {
 							// Cycle alarms (type 1) are never disabled here, only checked for an
 							// existing disabled flag.
-							if (alarmInfo.getAlarmType() != 1) {
+							if (alarmInfo.getAlarmType() != AlarmInfo.ALARM_TYPE_CYCLE) {
 								long alarmTime = getAlarmTime(alarmInfo);
 								if (alarmTime < System.currentTimeMillis()) {
 									// Changed in memory only; this task does not save it.
-									alarmInfo.setEnable(0);
+									alarmInfo.setEnable(BaseInfo.FALSE);
 								}
 							}
-							if (alarmInfo.getEnable() == 0) {
+							if (alarmInfo.getEnable() == BaseInfo.FALSE) {
 								disableInfos.add(alarmInfo);
 							}
 						}
@@ -275,7 +275,7 @@ public class AlarmFragment extends MainBaseFragment{
 	private long getAlarmTime(AlarmInfo alarmInfo) {
 		long alarmTime;
 		alarmTime = Utils.queryAlarmTime(
-				alarmInfo.getAlarmType() == 1?
+				alarmInfo.getAlarmType() == AlarmInfo.ALARM_TYPE_CYCLE?
 						"com.dalridor.alarm.alarm.cycle.clock" : "com.dalridor.alarm.alarm.clock",
 				alarmInfo.getAlarmId());
 		// -1 means no stored time for this id.

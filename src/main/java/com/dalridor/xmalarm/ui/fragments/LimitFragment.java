@@ -198,7 +198,7 @@ public class LimitFragment extends BaseFragment{
 		Intent intent = new Intent(getActivity(), EditLimitActivity.class);
 		if (limitInfo != null) {
 			// Without this extra the edit screen starts a new limit.
-			intent.putExtra("ExtraIntLimitInfoId", limitInfo.getLimitId());
+			intent.putExtra(EditLimitActivity.EXTRA_INT_Limit_INFO_ID, limitInfo.getLimitId());
 		}
 		startActivity(intent);
 	}

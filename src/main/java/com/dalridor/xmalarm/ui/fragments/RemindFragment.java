@@ -102,7 +102,7 @@ public class RemindFragment extends MainBaseFragment {
 							@Override
 							public void onClick(DialogInterface dialog, int which) {
 								// 保留：保存为关闭
-								baseInfo.setEnable(0);
+								baseInfo.setEnable(BaseInfo.FALSE);
 								try {
 									OrmDBUtils.saveRemindInfo((RemindInfo) baseInfo);
 								} catch (SQLException e) {
@@ -142,9 +142,9 @@ public class RemindFragment extends MainBaseFragment {
 
 	// remind types: 0 cycle, 1 temporary, 2 wait item
 	private Class<? extends Activity> remindActivity(int remindType) {
-		if (remindType == 0) {
+		if (remindType == RemindInfo.TYPE_CYCLE) {
 			return EditCycleRemindActivity.class;
-		} else if (remindType == 1) {
+		} else if (remindType == RemindInfo.TYPE_TEMP) {
 			return EditTempRemindActivity.class;
 		}
 		return EditWaitItemActivity.class;
